@@ -1,0 +1,5 @@
+package com.lantelor.toylite.interf;
+
+public interface OnAppUpgradeListener {
+    void onResult(Object... argv);
+}

@@ -1,0 +1,6 @@
+package com.lantelor.toylite.interf;
+
+public interface OnSelectPhotoListener {
+    // 照片路径
+    void onSelectPhotoEnd(String _photoPath);
+}

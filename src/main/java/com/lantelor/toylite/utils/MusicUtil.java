@@ -1,0 +1,107 @@
+package com.lantelor.toylite.utils;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+
+import com.lantelor.toylite.R;
+
+public class MusicUtil {
+	private static SoundPool sp = null;
+
+	private static SoundPool sp_fuck = null;
+
+	private static int[] spid = new int[8];
+
+	private static int[] spid_fuck = new int[10];
+
+	private static MediaPlayer mp = null;
+
+	private static int lastId = -1;
+
+	/**
+	 * Creates the looping background player only once; later calls do nothing until stopBg
+	 * releases it.
+	 */
+	public static void initBg(Context context) {
+		if (mp == null) {
+			mp = MediaPlayer.create(context, R.raw.bg);
+			mp.setLooping(true);
+		}
+	}
+
+	public static void playBg(Context context) {
+		if (mp == null) {
+			mp = MediaPlayer.create(context, R.raw.bg);
+			mp.setLooping(true);
+			mp.start();
+		} else {
+			if (!mp.isPlaying()) {
+				mp.start();
+			}
+		}
+	}
+
+	public static void pauseBg() {
+		if (mp != null && mp.isPlaying()) {
+			mp.pause();
+		}
+	}
+
+	/**
+	 * After release the player is dropped, so the next initBg or playBg builds a new one.
+	 */
+	public static void stopBg() {
+		if (mp != null) {
+			mp.stop();
+			mp.release();
+			mp = null;
+		}
+	}
+
+	/**
+	 * The pool and its eight sound ids load on the first call, before the id check, so even an id
+	 * outside 0..7 triggers loading; such ids then play nothing.
+	 */
+	public static void playBupEffect(Context context, int id) {
+		if (sp == null) {
+			sp = new android.media.SoundPool(8, AudioManager.STREAM_MUSIC, 0);
+			final int[] rawIds = {R.raw.b0, R.raw.b1, R.raw.b2, R.raw.b3,
+					R.raw.b4, R.raw.b5, R.raw.b6, R.raw.b7};
+			for (int i = 0; i < 8; i++) {
+				spid[i] = sp.load(context, rawIds[i], 0);
+			}
+		}
+		if (id < 0 || id > 7) {
+			return;
+		}
+		sp.play(spid[id], 1, 1, 0, 0, 1f);
+	}
+
+	/**
+	 * Ids 0..7 map to m0..m7, 8 and 9 to tips0 and tips1. Only one sound plays at a time: the
+	 * previous stream is stopped first.
+	 */
+	public static void playFlowerEffect(Context context, int id) {
+		if (sp_fuck == null) {
+			sp_fuck = new android.media.SoundPool(8, AudioManager.STREAM_MUSIC,
+					0);
+			final int[] rawIds = {R.raw.m0, R.raw.m1, R.raw.m2, R.raw.m3,
+					R.raw.m4, R.raw.m5, R.raw.m6, R.raw.m7, R.raw.tips0,
+					R.raw.tips1};
+			for (int i = 0; i < rawIds.length; i++) {
+				spid_fuck[i] = sp_fuck.load(context, rawIds[i], 0);
+			}
+		}
+		if (id < 0 || id > 9) {
+			return;
+		}
+		if (lastId != -1) {
+			sp_fuck.stop(lastId);
+		}
+		// lastId keeps the stream id from play, not the sound id, because stop needs the stream.
+		lastId = sp_fuck.play(spid_fuck[id], 1, 1, 0, 0, 1f);
+	}
+
+}
