@@ -61,4 +61,14 @@ public class AppConfig {
 	 */
 	public static boolean is_refresh_shopping_cart=false;
 
+	/**
+	 * 是否讯飞渠道
+	 */
+	public static boolean is_xunfei_channel = false;
+
+	/**
+	 * 是否跳转到邀请家庭成员页面
+	 */
+	public static boolean is_jump_to_invite_members = false;
+
 }

@@ -16,6 +16,7 @@ import com.lantelor.toylite.interf.OnHttpAsyncCallBackListener;
 import com.lantelor.toylite.model.Coupon;
 import com.lantelor.toylite.model.CouponList;
 import com.lantelor.toylite.model.FeedBack;
+import com.lantelor.toylite.model.GameItem;
 import com.lantelor.toylite.model.Goods;
 import com.lantelor.toylite.model.Links;
 import com.lantelor.toylite.model.Logistics;
@@ -24,6 +25,8 @@ import com.lantelor.toylite.model.MenuTab;
 import com.lantelor.toylite.model.MyOrder;
 import com.lantelor.toylite.model.Shelf;
 import com.lantelor.toylite.model.User;
+import com.lantelor.toylite.model.UserBaby;
+import com.lantelor.toylite.model.VideoItem;
 import com.lantelor.toylite.model.VipCard;
 import com.lantelor.toylite.model.Writings;
 import com.lantelor.toylite.utils.CacheData;
@@ -32,8 +35,10 @@ import com.lantelor.toylite.utils.ConfigDat;
 import com.lantelor.toylite.utils.DateUtil;
 import com.lantelor.toylite.utils.LogUtil;
 import com.lantelor.toylite.utils.LoginOkRequestUtil;
+import com.lantelor.toylite.utils.SharedPreferencesUtil;
 import com.lantelor.toylite.utils.TempDatUtil;
 import com.lantelor.toylite.utils.UserConfigDat;
+import com.lantelor.toylite.utils.UserInfoUtil;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -84,6 +89,14 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
     public static final int SHARE_CARD_PHP = 44;// 赠送vip年卡
     public static final int COMM_VISIT_PHP = 45;// 统计渠道信息
     public static final int RECORD_GOODS_EYESON_PHP = 46;// 商品分享出去记录
+    public static final int GET_VIDEO_LIST_BY_TAG = 7; // 按分类的视频列表
+    public static final int GET_GAME_LIST_BY_TAG = 8; // 按分类的游戏列表
+    public static final int RECORD_BB_SCORE = 18; // 记录宝宝成绩
+    public static final int GET_RELATION_LIST = 25; // 家庭成员列表
+    public static final int CREATE_INVITE_CODE = 26; // 生成邀请码
+    public static final int DELETE_RELATION = 27; // 删除家庭成员
+    public static final int CONFIRM_INVITE_CODE = 28; // 使用邀请码加入宝宝圈
+    public static final int VIDEO_LIST = 29; // 儿童模式视频更新列表
 
     private Set<OnHttpAsyncCallBackListener> set = new HashSet<OnHttpAsyncCallBackListener>();
 
@@ -263,8 +276,282 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
                 record_goods_eyeson(goods_id);
             }
             break;
+            case GET_VIDEO_LIST_BY_TAG:
+            case GET_GAME_LIST_BY_TAG: {
+                int tag = Integer.parseInt(params[1]);
+                int page = Integer.parseInt(params[2]);
+                int pagesize = Integer.parseInt(params[3]);
+                get_list_by_tag(http_async_type, tag, page, pagesize);
+            }
+            break;
+            case RECORD_BB_SCORE: {
+                record_bb_score();
+            }
+            break;
+            case GET_RELATION_LIST: {
+                get_relation_list();
+            }
+            break;
+            case CREATE_INVITE_CODE: {
+                String relat = params[1];
+                String relat_nick = params[2];
+                create_invite_code(relat, relat_nick);
+            }
+            break;
+            case DELETE_RELATION: {
+                String fid = params[1];
+                delete_relation(fid);
+            }
+            break;
+            case CONFIRM_INVITE_CODE: {
+                String code = params[1];
+                confirm_invite_code(code);
+            }
+            break;
+            case VIDEO_LIST: {
+                get_video_list();
+            }
+            break;
         }
         return null;
+    }
+
+    // 视频(7)、游戏(8)分类列表，第一页缓存到 CacheData
+    private void get_list_by_tag(int type, int tag, int page, int pagesize) {
+        String php = (GET_VIDEO_LIST_BY_TAG == type) ? Constants.GET_VIDEO_LIST_BY_TAG_PHP : Constants.GET_GAME_LIST_BY_TAG_PHP;
+        String url_format = Constants.getBaseUrl_10080() + php + "?tag=%s&page=%s&pagesize=%s";
+        String url = String.format(url_format, tag, page, pagesize);
+        try {
+            String responseString  = OKHttpUtil.get(url);
+            if (responseString == null || responseString.equals("")) {
+                publishProgress(String.valueOf(type), String.valueOf(-1004));
+            } else {
+                LogUtil.record(Constants.TAG, "get_list_by_tag:" + responseString);
+                try {
+                    JSONObject json = new JSONObject(responseString);
+                    int errno = json.getInt("errno");
+                    if (errno == 0) {
+                        JSONArray items = json.getJSONArray("items");
+                        List<Object> list = new ArrayList<Object>();
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject item = items.getJSONObject(i);
+                            if (GET_VIDEO_LIST_BY_TAG == type) {
+                                VideoItem videoItem = new VideoItem();
+                                videoItem.setTvid(item.getInt("tvid"));
+                                videoItem.setEpisodeid(item.getInt("episodeid"));
+                                videoItem.setName(item.getString("name"));
+                                videoItem.setBonus(item.optInt("bonus"));
+                                videoItem.setKps(item.optString("kps"));
+                                videoItem.setSeq(item.optInt("seq"));
+                                videoItem.setScore(item.optInt("score"));
+                                videoItem.setCost(item.optInt("cost"));
+                                videoItem.setTag(item.optInt("tag", tag));
+                                list.add(videoItem);
+                            } else {
+                                GameItem gameItem = new GameItem();
+                                gameItem.setId(item.getInt("id"));
+                                gameItem.setName(item.getString("name"));
+                                gameItem.setBonus(item.optInt("bonus"));
+                                list.add(gameItem);
+                            }
+                        }
+                        if (1 == page) {
+                            String key = ((GET_VIDEO_LIST_BY_TAG == type) ? CacheData.VIDEOS_TAG : CacheData.GAMES_TAG) + tag;
+                            CacheData.getInstance().set(key, responseString);
+                        }
+                        publishProgress(String.valueOf(type), String.valueOf(1), list);
+                    } else {
+                        publishProgress(String.valueOf(type), String.valueOf(-1), String.valueOf(errno));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    publishProgress(String.valueOf(type), String.valueOf(-2));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            publishProgress(String.valueOf(type), String.valueOf(-1004));
+        }
+    }
+
+    // 儿童模式视频列表，有变化时更新缓存并返回 is_refresh 为 1
+    private void get_video_list() {
+        try {
+            String responseString  = OKHttpUtil.get(Constants.getBaseUrl_10080() + Constants.VIDEO_LIST_PHP);
+            if (responseString == null || responseString.equals("")) {
+                publishProgress(String.valueOf(VIDEO_LIST), String.valueOf(-1004));
+            } else {
+                LogUtil.record(Constants.TAG, "get_video_list:" + responseString);
+                try {
+                    JSONObject json = new JSONObject(responseString);
+                    int errno = json.getInt("errno");
+                    if (errno == 0) {
+                        int is_refresh = 0;
+                        if (!responseString.equals(CacheData.getInstance().get(CacheData.VIDEO_LIST))) {
+                            CacheData.getInstance().set(CacheData.VIDEO_LIST, responseString);
+                            is_refresh = 1;
+                        }
+                        publishProgress(String.valueOf(VIDEO_LIST), String.valueOf(1), String.valueOf(is_refresh));
+                    } else {
+                        publishProgress(String.valueOf(VIDEO_LIST), String.valueOf(-1), String.valueOf(errno));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    publishProgress(String.valueOf(VIDEO_LIST), String.valueOf(-2));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            publishProgress(String.valueOf(VIDEO_LIST), String.valueOf(-1004));
+        }
+    }
+
+    // 上传当前宝宝的成绩，返回超过的百分比 p_surpass (WebViewAPI.get_p_max 读取)
+    private void record_bb_score() {
+        int uid = ConfigDat.getInstance().getUid();
+        if (uid <= 0) {
+            return;
+        }
+        int bbid = UserInfoUtil.getInstance().getCurrentBB();
+        UserBaby baby = new UserBaby(UserInfoUtil.getInstance().getBBobjInList(bbid), bbid);
+        Map<String, String> rawParams = new HashMap<>();
+        rawParams.put("uid", String.valueOf(uid));
+        rawParams.put("bb_id", String.valueOf(bbid));
+        rawParams.put("score", String.valueOf(baby.getScore()));
+        rawParams.put("p_math", String.valueOf(baby.getP_math()));
+        rawParams.put("p_lang", String.valueOf(baby.getP_lang()));
+        rawParams.put("p_arts", String.valueOf(baby.getP_arts()));
+        rawParams.put("p_music", String.valueOf(baby.getP_music()));
+        rawParams.put("p_usual", String.valueOf(baby.getP_usual()));
+        try {
+            String responseString  = OKHttpUtil.post(Constants.getBaseUrl_10080() + Constants.RECORD_BB_SCORE_PHP, rawParams);
+            if (responseString == null || responseString.equals("")) {
+                publishProgress(String.valueOf(RECORD_BB_SCORE), String.valueOf(-1004));
+            } else {
+                LogUtil.record(Constants.TAG, "record_bb_score:" + responseString);
+                try {
+                    JSONObject json = new JSONObject(responseString);
+                    int errno = json.getInt("errno");
+                    if (errno == 0) {
+                        if (json.has("p_surpass") && !json.isNull("p_surpass")) {
+                            new SharedPreferencesUtil(mContext).set("record_bb_score_" + uid + "_" + bbid, json.getString("p_surpass"));
+                        }
+                        publishProgress(String.valueOf(RECORD_BB_SCORE), String.valueOf(1));
+                    } else {
+                        publishProgress(String.valueOf(RECORD_BB_SCORE), String.valueOf(-1), String.valueOf(errno));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    publishProgress(String.valueOf(RECORD_BB_SCORE), String.valueOf(-2));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            publishProgress(String.valueOf(RECORD_BB_SCORE), String.valueOf(-1004));
+        }
+    }
+
+    // 家庭成员列表，原样存入 TempDatUtil (InviteMembersHelper.get_relation_list 解析)
+    private void get_relation_list() {
+        int uid = ConfigDat.getInstance().getUid();
+        String url_format = Constants.getBaseUrl_10080() + Constants.GET_RELATION_LIST_PHP + "?uid=%s&parent_id=%s";
+        String url = String.format(url_format, uid, uid);
+        try {
+            String responseString  = OKHttpUtil.get(url);
+            if (responseString == null || responseString.equals("")) {
+                publishProgress(String.valueOf(GET_RELATION_LIST), String.valueOf(-1004));
+            } else {
+                LogUtil.record(Constants.TAG, "get_relation_list:" + responseString);
+                try {
+                    JSONObject json = new JSONObject(responseString);
+                    int errno = json.getInt("errno");
+                    if (errno == 0) {
+                        TempDatUtil.getInstance().set_relation_list(uid, responseString);
+                        publishProgress(String.valueOf(GET_RELATION_LIST), String.valueOf(1));
+                    } else {
+                        publishProgress(String.valueOf(GET_RELATION_LIST), String.valueOf(-1), String.valueOf(errno));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    publishProgress(String.valueOf(GET_RELATION_LIST), String.valueOf(-2));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            publishProgress(String.valueOf(GET_RELATION_LIST), String.valueOf(-1004));
+        }
+    }
+
+    // 生成邀请码，成功时第三个参数为邀请码
+    private void create_invite_code(String relat, String relat_nick) {
+        Map<String, String> rawParams = new HashMap<>();
+        rawParams.put("uid", String.valueOf(ConfigDat.getInstance().getUid()));
+        rawParams.put("relat", relat);
+        rawParams.put("relat_nick", relat_nick);
+        try {
+            String responseString  = OKHttpUtil.post(Constants.getBaseUrl_10080() + Constants.CREATE_INVITE_CODE_PHP, rawParams);
+            if (responseString == null || responseString.equals("")) {
+                publishProgress(String.valueOf(CREATE_INVITE_CODE), String.valueOf(-1004));
+            } else {
+                LogUtil.record(Constants.TAG, "create_invite_code:" + responseString);
+                try {
+                    JSONObject json = new JSONObject(responseString);
+                    int errno = json.getInt("errno");
+                    if (errno == 0) {
+                        publishProgress(String.valueOf(CREATE_INVITE_CODE), String.valueOf(1), json.getString("code"));
+                    } else {
+                        publishProgress(String.valueOf(CREATE_INVITE_CODE), String.valueOf(-1), String.valueOf(errno));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    publishProgress(String.valueOf(CREATE_INVITE_CODE), String.valueOf(-2));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            publishProgress(String.valueOf(CREATE_INVITE_CODE), String.valueOf(-1004));
+        }
+    }
+
+    private void delete_relation(String fid) {
+        Map<String, String> rawParams = new HashMap<>();
+        rawParams.put("uid", String.valueOf(ConfigDat.getInstance().getUid()));
+        rawParams.put("fid", fid);
+        post_relation(DELETE_RELATION, Constants.DELETE_RELATION_PHP, rawParams);
+    }
+
+    private void confirm_invite_code(String code) {
+        Map<String, String> rawParams = new HashMap<>();
+        rawParams.put("uid", String.valueOf(ConfigDat.getInstance().getUid()));
+        rawParams.put("code", code);
+        post_relation(CONFIRM_INVITE_CODE, Constants.CONFIRM_INVITE_CODE_PHP, rawParams);
+    }
+
+    // 删除成员(27)、使用邀请码(28)：只返回结果与 errno
+    private void post_relation(int type, String php, Map<String, String> rawParams) {
+        try {
+            String responseString  = OKHttpUtil.post(Constants.getBaseUrl_10080() + php, rawParams);
+            if (responseString == null || responseString.equals("")) {
+                publishProgress(String.valueOf(type), String.valueOf(-1004));
+            } else {
+                LogUtil.record(Constants.TAG, php + ":" + responseString);
+                try {
+                    JSONObject json = new JSONObject(responseString);
+                    int errno = json.getInt("errno");
+                    if (errno == 0) {
+                        publishProgress(String.valueOf(type), String.valueOf(1));
+                    } else {
+                        publishProgress(String.valueOf(type), String.valueOf(-1), String.valueOf(errno));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    publishProgress(String.valueOf(type), String.valueOf(-2));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            publishProgress(String.valueOf(type), String.valueOf(-1004));
+        }
     }
 
     private void record_goods_eyeson(String goods_id) {

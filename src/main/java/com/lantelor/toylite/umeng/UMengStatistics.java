@@ -34,6 +34,10 @@ public class UMengStatistics {
     public static final String JINGXUAN_DETAILS_CLICK = "jingxuan_details_click";
     public static final String PERSONAL_CENTER = "personal_center";
     public static final String SEARCH_CLICK = "search_click";
+    public static final String VIDEO_PLAY = "video_play";
+    public static final String VIDEO_DURATION = "video_duration";
+    public static final String GAME_PLAY = "game_play";
+    public static final String GAME_DURATION = "game_duration";
 
 
     /**
@@ -88,6 +92,36 @@ public class UMengStatistics {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put(param_name, param_val);
         MobclickAgent.onEvent(context, event_id, map);
+    }
+
+    /**
+     * 视频播放统计, 属性为视频 tvid_episodeid
+     */
+    public static void onEventVideo(Context context, int tvid, int episodeid) {
+        onEventParams(context, VIDEO_PLAY, "video", tvid + "_" + episodeid);
+    }
+
+    public static void onEventBeginVideoDuration() {
+        onEventBeginDuration(VIDEO_DURATION);
+    }
+
+    public static void onEventEndVideoDuration(Context context, int tvid, int episodeid) {
+        onEventEndDuration(context, VIDEO_DURATION);
+    }
+
+    /**
+     * 游戏统计, 属性为游戏 id
+     */
+    public static void onEventGame(Context context, String game_id) {
+        onEventParams(context, GAME_PLAY, "game", game_id);
+    }
+
+    public static void onEventBeginGameDuration() {
+        onEventBeginDuration(GAME_DURATION);
+    }
+
+    public static void onEventEndGameDuration(Context context, String game_id) {
+        onEventEndDuration(context, GAME_DURATION);
     }
 
 }

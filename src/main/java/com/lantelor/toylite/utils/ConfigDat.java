@@ -54,6 +54,7 @@ public class ConfigDat {
 	private final String REGISTER = "register";
 	private final String NOTICE_SHOW_DATE = "notice_show_date";
 	private final String NEWBIE_DISCOUNT = "newbie_discount";
+	private final String DOWNLOAD_VIDEO_ONLY_IN_WIFI = "download_video_only_in_wifi";
 
 	private JSONObject json;
 
@@ -280,6 +281,21 @@ public class ConfigDat {
 	}
 
 
+
+	/**
+	 * 是否只在WiFi下下载视频 (1: 是)
+	 */
+	public int get_download_video_only_in_wifi(){
+		int val = 0;
+		if (json.has(DOWNLOAD_VIDEO_ONLY_IN_WIFI)){
+			try {
+				val = json.getInt(DOWNLOAD_VIDEO_ONLY_IN_WIFI);
+			} catch (JSONException e){
+				e.printStackTrace();
+			}
+		}
+		return val;
+	}
 
 	public void put_db_last_update_time(String db_last_update_time){
 		try {

@@ -97,6 +97,13 @@ public class SharedPreferencesUtil {
 		return b;
 	}
 	
+	/**
+	 * 宝宝成绩超过的百分比 (p_surpass), 未记录时为 "0"
+	 */
+	public String get_record_bb_scord(int uid, int bb_id) {
+		return sp.getString("record_bb_score_" + uid + "_" + bb_id, "0");
+	}
+
 	public int get_novice_guide(String key) {
 		return sp.getInt(key, 0);
 	}

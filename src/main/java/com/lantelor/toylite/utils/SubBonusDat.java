@@ -24,12 +24,17 @@ public class SubBonusDat {
 
 	private final String GAMES = "games";
 
+	private static int _uid = 0;
+
+	private static int _baby_id = 0;
+
 	/**
-	 * Only the first call creates the instance; later calls with another uid or baby_id keep the
-	 * existing file. Always returns true.
+	 * The file is loaded again only when uid or baby_id changes. Always returns true.
 	 */
 	public static boolean newInstance(int uid, int baby_id) {
-		if (instance == null) {
+		if (instance == null || _uid != uid || _baby_id != baby_id) {
+			_uid = uid;
+			_baby_id = baby_id;
 			instance = new SubBonusDat(uid, baby_id);
 		}
 		return true;

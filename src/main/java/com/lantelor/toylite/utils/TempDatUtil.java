@@ -109,6 +109,17 @@ public class TempDatUtil {
 	}
 
 	/**
+	 * 宝宝圈成员列表 (服务器返回的原始数据)
+	 */
+	public String get_relation_list(int uid) {
+		return get("relation_list_" + uid);
+	}
+
+	public void set_relation_list(int uid, String content) {
+		set("relation_list_" + uid, content);
+	}
+
+	/**
 	 * Returns "" for a missing key.
 	 */
 	public String get(String key) {

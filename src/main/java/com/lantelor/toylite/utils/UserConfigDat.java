@@ -12,6 +12,7 @@ public class UserConfigDat {
 	public static final String IS_SHOPPING_CART_RED = "is_shopping_cart_red";
 	public static final String IS_COUPON_RED = "is_coupon_red";
 	public static final String IS_KEFU = "is_kefu";
+	public static final String IS_BB_CIRCLE_RED = "is_bb_circle_red";
 	
 	public static final String V_MONEY = "vmoney";
 	
@@ -76,6 +77,17 @@ public class UserConfigDat {
 		}
 	}
 	
+	/**
+	 * 宝宝圈红点: 0 无, 1 显示, 2 已看过
+	 */
+	public int is_bb_circle_red() {
+		return is_red(IS_BB_CIRCLE_RED);
+	}
+
+	public void set_bb_circle_red(int is_red) {
+		set_red(IS_BB_CIRCLE_RED, is_red);
+	}
+
 	public String get_user_call() {
 		String content = "";
 		if (json.has(USER_CALL)) {

@@ -278,7 +278,7 @@ public class BootAdvertActivity extends BaseActivity implements View.OnClickList
         data.putInt("type", type);
         if (1 == type) {
             data.putString("url", url);
-            UIHelper.jump(this, AdWebviewActivity.class, data);
+            UIHelper.jump(this, AdWebActivity.class, data);
         } else {
             if (2 == type) {
                 data.putString("goods_id", String.valueOf(goods_id));

@@ -26,6 +26,7 @@ import com.lantelor.toylite.ui.UIHelper;
 import com.lantelor.toylite.ui.activity.base.BaseActivity;
 import com.lantelor.toylite.ui.customviews.HorizontalListView;
 import com.lantelor.toylite.ui.customviews.LogoView;
+import com.lantelor.toylite.ui.dialog.FlowerFullDlg;
 import com.lantelor.toylite.ui.dialog.NewUnlockDlg_1;
 import com.lantelor.toylite.ui.new_bb_mode.SceneView;
 import com.lantelor.toylite.ui.new_bb_mode.opFile;
@@ -356,9 +357,9 @@ public class ChildrenModelHomeActivity extends BaseActivity implements OnHttpAsy
             }
             newUnlockDlg.show();
         }else{
-            // A full bonus goes straight to FlowerFullActivity and never shows the earning dialog.
+            // A full bonus shows FlowerFullDlg and never shows the earning dialog.
             if(BonusFlowerUtil.getInstance().check_bonus_full()){
-                UIHelper.jump(this, FlowerFullActivity.class);
+                new FlowerFullDlg(this).show();
             }else {
                 if (newUnlockDlg_to_add_bonus == null) {
                     newUnlockDlg_to_add_bonus = new NewUnlockDlg_1(this, BonusFlowerActivity.class, false);

@@ -440,7 +440,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements TabHos
     private void jump_to_beowse(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        UIHelper.jump(MainFragmentActivity.this, AdWebviewActivity.class, bundle);
+        UIHelper.jump(MainFragmentActivity.this, AdWebActivity.class, bundle);
     }
 
     private void set_new_package_dlg() {

@@ -27,7 +27,7 @@ import com.lantelor.toylite.utils.ConfigDat;
 import com.lantelor.toylite.utils.DateUtil;
 import com.lantelor.toylite.utils.KPRecordUtil;
 import com.lantelor.toylite.utils.MusicUtil;
-import com.lantelor.toylite.utils.OpFile;
+import com.lantelor.toylite.ui.new_bb_mode.opFile;
 import com.lantelor.toylite.utils.SDCardUtil;
 import com.lantelor.toylite.utils.UserDat;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -55,7 +55,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener{
 
 	private Button bup;
 
-	private OpFile opFile;
+	private opFile opFile;
 	
 	private MediaPlayer mp = null;
 	private SoundPool sp = null;

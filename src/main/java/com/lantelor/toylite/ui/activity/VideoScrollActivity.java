@@ -23,6 +23,7 @@ import com.lantelor.toylite.net.HttpAsync;
 import com.lantelor.toylite.ui.UIHelper;
 import com.lantelor.toylite.ui.activity.base.BaseActivity;
 import com.lantelor.toylite.ui.customviews.LogoView;
+import com.lantelor.toylite.ui.dialog.FlowerFullDlg;
 import com.lantelor.toylite.ui.dialog.NewUnlockDlg_1;
 import com.lantelor.toylite.ui.new_bb_mode.SceneView;
 import com.lantelor.toylite.ui.new_bb_mode.opFile;
@@ -375,7 +376,7 @@ public class VideoScrollActivity extends BaseActivity implements OnHttpAsyncCall
 			
 			boolean full = BonusFlowerUtil.getInstance().check_bonus_full();
 			if(full){ //红花已集满
-				UIHelper.jump(VideoScrollActivity.this, FlowerFullActivity.class);
+				new FlowerFullDlg(VideoScrollActivity.this).show();
 				return;
 			}
 			

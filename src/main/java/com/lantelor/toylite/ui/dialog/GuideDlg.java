@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -22,7 +23,8 @@ import com.lantelor.toylite.utils.DensityUtil;
 import com.lantelor.toylite.utils.SharedPreferencesUtil;
 
 /**
- * One-time onboarding overlays. Each guide is keyed by a "novice_guide_N" preference; a stored
+ * One-time onboarding overlays. Each guide is keyed by a "novice_guide_N" preference (the later
+ * guides by their own name, as ConfigDat names them: "add_bb", "bb_data_share", ...); a stored
  * value of 1 means it was completed, and any other value, including unset, shows it again.
  */
 public class GuideDlg {
@@ -267,6 +269,96 @@ public class GuideDlg {
 				public void onClick(View v) {
 					showcaseView.hide();
 					GuideDlg.set_show_guide(context, "novice_guide_4");
+				}
+			});
+			showcaseView.show();
+		}
+	}
+
+	// 添加宝宝
+	public static void add_bb(final Activity context, View scView) {
+		int width = DensityUtil.dip2px(context, 60.0f);
+		show_guide(context, null, scView, 1, width, width,
+				R.layout.dlg_guide_add_bb, "add_bb");
+	}
+
+	// 邀请家庭成员
+	public static void add_invite_members(final Activity context, View scView) {
+		int width = DensityUtil.dip2px(context, 64.0f);
+		show_guide(context, null, scView, 1, width, width,
+				R.layout.dlg_guide_add_invite_members, "add_invite_members");
+	}
+
+	// 宝宝数据分享
+	public static void bb_data_share(final Activity context, View scView) {
+		int width = DensityUtil.dip2px(context, 50.0f);
+		show_guide(context, null, scView, 1, width, width,
+				R.layout.dlg_guide_bb_data_share, "bb_data_share");
+	}
+
+	// 奖励小红花
+	public static void bonus_flowers(final Activity context, View scView) {
+		int width = DensityUtil.getScreenWidth(context)
+				- DensityUtil.dip2px(context, 24.0f);
+		int height = DensityUtil.dip2px(context, 200.0f);
+		show_guide(context, null, scView, 2, width, height,
+				R.layout.dlg_guide_bonus_flowers, "bonus_flowers");
+	}
+
+	// 儿童模式切回家长模式
+	public static void child_to_parent(final Activity context, View scView) {
+		int width = DensityUtil.dip2px(context, 56.0f);
+		show_guide(context, null, scView, 1, width, width,
+				R.layout.dlg_guide_child_to_parent, "child_to_parent");
+	}
+
+	/**
+	 * 邀请对话框里的身份一栏. rl lives in the dialog's window, which lies above the Activity's, so
+	 * the overlay goes into the dialog's content frame; rl was inflated with the Activity.
+	 */
+	public static void guide_invite(RelativeLayout rl) {
+		Activity context = (Activity) rl.getContext();
+		ViewGroup parent = (ViewGroup) rl.getRootView().findViewById(
+				android.R.id.content);
+		int width = DensityUtil.dip2px(context, 270.0f);
+		int height = DensityUtil.dip2px(context, 56.0f);
+		show_guide(context, parent, rl, 2, width, height,
+				R.layout.dlg_guide_invite, "guide_invite");
+	}
+
+	// Same steps as the guides above; parent null keeps the Activity's content view.
+	private static void show_guide(final Activity context, ViewGroup parent,
+			View scView, int type, int width, int height, int layout,
+			final String key) {
+		if (1 != is_show_guide(context, key)) {// 未启用引导页
+			ShowcaseView.Builder builder = new ShowcaseView.Builder(context);
+			if (null != parent) {
+				builder.setParent(parent, parent.getChildCount());
+			}
+			final ShowcaseView showcaseView = builder
+					.withMaterialShowcase()
+					.setStyle(R.style.showcase_theme)
+					.setTarget(new ViewTarget(scView))
+					.setShowcaseDrawer(
+							new CustomShowcaseView(context, type, width, height))
+					.hideOnTouchOutside()
+					.replaceEndButton(R.layout.view_custom_button).build();
+			View view = LayoutInflater.from(context).inflate(layout, null);
+			showcaseView.addView(view);
+			LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll);
+
+			RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) ll
+					.getLayoutParams();
+			rlp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+			rlp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+			ll.setLayoutParams(rlp);
+
+			ll.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					showcaseView.hide();
+					GuideDlg.set_show_guide(context, key);
 				}
 			});
 			showcaseView.show();

@@ -1,0 +1,103 @@
+package com.lantelor.toylite;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.lantelor.stub.server.BackendServer;
+import com.lantelor.toylite.utils.SDCardUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the backend stand-in runs in-process on the app's port with fresh state for each test
+ * class, external storage is mounted, and the app's files under the SD path and its static state (the stores'
+ * singletons, flags in AppConfig) start as on a fresh start for each test: Robolectric reuses one class loader for
+ * all tests, so the static fields of the app's classes are put back to the values they had after class init.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(BackendServer.DEFAULT_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static Map<Field, Object> initialStatics;
+
+	@Before
+	public void freshStart() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		delete(new File(SDCardUtil.SD_PATH + "/toylite"));
+		if (initialStatics == null) initialStatics = snapshotStatics();
+		restartApp();
+	}
+
+	/** Forgets the app's static state (as a new process would), keeping its files. */
+	protected static void restartApp() throws Exception {
+		for (Map.Entry<Field, Object> e : initialStatics.entrySet()) e.getKey().set(null, e.getValue());
+	}
+
+	/** The static, non-final fields of every app class, with their values right after class init. */
+	private static Map<Field, Object> snapshotStatics() throws Exception {
+		Map<Field, Object> values = new HashMap<>();
+		Path root = Paths.get(System.getProperty("toylite.classes"));
+		ClassLoader loader = AppTest.class.getClassLoader();
+		try (Stream<Path> files = Files.walk(root.resolve("com/lantelor/toylite"))) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				String name = root.relativize(p).toString();
+				if (!name.endsWith(".class")) continue;
+				Class<?> c = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, loader);
+				if (c == AppContext.class) continue; // set anew by each test's Application
+				for (Field f : c.getDeclaredFields()) {
+					int m = f.getModifiers();
+					if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.isSynthetic()) continue;
+					f.setAccessible(true);
+					values.put(f, f.get(null));
+				}
+			}
+		}
+		return values;
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) delete(c);
+		f.delete();
+	}
+
+	/** Runs the main looper until the condition holds (background requests run in real time), or fails after 10 s. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("condition not met in 10 s");
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+}
