@@ -3,14 +3,22 @@ package com.lantelor.toylite;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.content.Intent;
+import android.widget.EditText;
+
 import com.lantelor.stub.server.BackendServer;
+import com.lantelor.stub.server.UserApi;
+import com.lantelor.toylite.ui.activity.LoginActivity;
+import com.lantelor.toylite.utils.ConfigDat;
 import com.lantelor.toylite.utils.SDCardUtil;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -88,6 +96,21 @@ public abstract class AppTest {
 		File[] children = f.listFiles();
 		if (children != null) for (File c : children) delete(c);
 		f.delete();
+	}
+
+	/**
+	 * Signs a phone user in the way the app does: the account is made on the backend stand-in, then LoginActivity
+	 * logs in with it. Returns the uid.
+	 */
+	protected static int signIn(String phone, String password) {
+		UserApi.Account account = server.area(UserApi.class).createPhoneUser(phone, password);
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+		((EditText) login.get().findViewById(R.id.et_username)).setText(phone);
+		((EditText) login.get().findViewById(R.id.et_password)).setText(password);
+		login.get().findViewById(R.id.ll_login).performClick();
+		waitFor(() -> ConfigDat.getInstance().getUid() == account.uid());
+		login.pause().stop().destroy();
+		return account.uid();
 	}
 
 	/** Runs the main looper until the condition holds (background requests run in real time), or fails after 10 s. */

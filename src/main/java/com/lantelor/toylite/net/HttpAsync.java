@@ -406,7 +406,7 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
         }
     }
 
-    // 上传当前宝宝的成绩，返回超过的百分比 p_surpass (WebViewAPI.get_p_max 读取)
+    // 上传当前宝宝的成绩，返回超过的百分比 surpass (WebViewAPI.get_p_max 读取)
     private void record_bb_score() {
         int uid = ConfigDat.getInstance().getUid();
         if (uid <= 0) {
@@ -433,8 +433,8 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
                     JSONObject json = new JSONObject(responseString);
                     int errno = json.getInt("errno");
                     if (errno == 0) {
-                        if (json.has("p_surpass") && !json.isNull("p_surpass")) {
-                            new SharedPreferencesUtil(mContext).set("record_bb_score_" + uid + "_" + bbid, json.getString("p_surpass"));
+                        if (json.has("surpass") && !json.isNull("surpass")) {
+                            new SharedPreferencesUtil(mContext).set("record_bb_score_" + uid + "_" + bbid, json.getString("surpass"));
                         }
                         publishProgress(String.valueOf(RECORD_BB_SCORE), String.valueOf(1));
                     } else {
@@ -516,7 +516,7 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
     private void delete_relation(String fid) {
         Map<String, String> rawParams = new HashMap<>();
         rawParams.put("uid", String.valueOf(ConfigDat.getInstance().getUid()));
-        rawParams.put("fid", fid);
+        rawParams.put("relat_uid", fid);
         post_relation(DELETE_RELATION, Constants.DELETE_RELATION_PHP, rawParams);
     }
 
