@@ -233,7 +233,8 @@ public class MallItemAdapter extends BaseAdapter {
                         String str = viewHolder.goodTimes.getText().toString();
                         int times = Integer.parseInt(str) + 1;
                         viewHolder.goodTimes.setText(times+"");
-                        clickGood(id);
+                        // The like counts for the section, whose count is read by its first id.
+                        clickGood(itemId[0]);
                     }
                 });
             }
