@@ -1,5 +1,6 @@
 package com.lantelor.toylite;
 
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -29,6 +30,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -59,10 +61,24 @@ public abstract class AppTest {
 
 	@Before
 	public void freshStart() throws Exception {
+		settle(); // requests a previous test left running finish before this test's state is laid
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// SD_PATH is fixed at class load, as on a device; every test's external storage is that same folder.
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCardUtil.SD_PATH));
 		delete(new File(SDCardUtil.SD_PATH + "/toylite"));
 		if (initialStatics == null) initialStatics = snapshotStatics();
 		restartApp();
+	}
+
+	/** Waits (10 s at most) until the app's background requests on its shared thread pool are done. */
+	protected static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		try {
+			for (long end = System.currentTimeMillis() + 10000; (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+					&& System.currentTimeMillis() < end; ) Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Forgets the app's static state (as a new process would), keeping its files. */
@@ -109,6 +125,8 @@ public abstract class AppTest {
 		((EditText) login.get().findViewById(R.id.et_password)).setText(password);
 		login.get().findViewById(R.id.ll_login).performClick();
 		waitFor(() -> ConfigDat.getInstance().getUid() == account.uid());
+		settle(); // the requests that follow a login (user info, addresses, babies) are done
+		shadowOf(Looper.getMainLooper()).idle();
 		login.pause().stop().destroy();
 		return account.uid();
 	}

@@ -68,7 +68,11 @@ public class BabyApi implements Area {
     /** GET info {uid, bb_nick, gender, birthday, score, jsondata} → {errno, bbid}. */
     private Object create(Req r) {
         Map<String, Object> info = r.info();
-        int uid = signedIn(toInt(info.get("uid"))).uid();
+        return ok("bbid", addBaby(signedIn(toInt(info.get("uid"))).uid(), info));
+    }
+
+    /** Makes uid a baby with those fields (also for tests setting up state) → its bbid. */
+    public int addBaby(int uid, Map<String, Object> info) {
         Map<String, Object> b = new LinkedHashMap<>();
         int bbid = nextBbid++;
         b.put("bbid", bbid);
@@ -80,7 +84,7 @@ public class BabyApi implements Area {
         b.put("jsondata", new LinkedHashMap<>());
         merge(b, info);
         babies.put(bbid, b);
-        return ok("bbid", bbid);
+        return bbid;
     }
 
     private static void merge(Map<String, Object> b, Map<String, Object> info) {

@@ -1,6 +1,6 @@
-// Backend stand-in (stubs/server): getting coupons — by promo code (add_coupon) and by coupon type from the mall's
-// coupon shelves, adverts and after a paid order (auto_coupon). Codes and types come from data.json ("promo_codes",
-// "coupon_types"); the coupons go into the user's list kept by CouponApi (list_coupon.php).
+// Backend stand-in (stubs/server): getting coupons — by promo code (add_coupon), by coupon type from the mall's
+// coupon shelves, adverts and after a paid order (auto_coupon), and a new account's new-user coupon. Codes and types
+// come from data.json ("promo_codes", "coupon_types"); the coupons go into the user's list kept by CouponApi.
 package com.lantelor.stub.server;
 
 import java.text.SimpleDateFormat;
@@ -16,6 +16,8 @@ import static com.lantelor.stub.server.BackendServer.*;
 public class PromoApi implements Area {
     static final int E_NO_CODE = 2702, E_CODE_TAKEN = 2703, E_CODE_MINE = 2704, E_CODE_INVALID = 2705,
             E_HAVE_IT = 2706, E_NONE_LEFT = 2707;
+    /** The coupon type new accounts get (data.json "coupon_types"). */
+    static final String NEW_USER = "1";
 
     /** Claims: "code:<code>" → uids; "type:<type>" → uids; "order:<pay_id>" → uids. */
     private final Map<String, Set<Integer>> claims = new HashMap<>();
@@ -57,6 +59,15 @@ public class PromoApi implements Area {
         server.area(CouponApi.class).coupons(uid).add(MallApi.map("coupon_id", id, "order_id", null, "beginTime", begin,
                 "endTime", f.format(c.getTime()), "require_fee", toInt(def.get("require_fee"), 0), "discount_fee", toInt(def.get("discount_fee"))));
         return id;
+    }
+
+    /** The new-user gift of a new account: one coupon of the new-user type ("1"), while any are left. */
+    void welcome(int uid) {
+        Map<String, Object> def = types().get(NEW_USER);
+        if (def == null || left(NEW_USER) <= 0) return;
+        left.put(NEW_USER, left(NEW_USER) - 1);
+        claims.computeIfAbsent("type:" + NEW_USER, k -> new HashSet<>()).add(uid);
+        give(uid, def);
     }
 
     /**

@@ -1,6 +1,5 @@
 // Backend stand-in (stubs/server): the family circle ("宝宝圈") — invite codes, members and their babies.
-// The app's own calls for create/confirm/del (HttpAsync codes 26-28) have no request code in this tree,
-// so the parameter names of those three are chosen here (see each method).
+// create/confirm/del take the parameters HttpAsync sends for its codes 26-28 (see each method).
 package com.lantelor.stub.server;
 
 import java.security.SecureRandom;
@@ -57,26 +56,44 @@ public class RelationApi implements Area {
         int uid = users().signedIn(r.needInt("uid")).uid();
         int relat = toInt(r.p("relat"), 0);
         if (relat < 0 || relat > 6) return err(E_PARAMS);
+        return ok("code", issueCode(uid, relat, r.p("relat_nick") == null ? "" : r.p("relat_nick")));
+    }
+
+    /** A new invite code into uid's circle for that role (also for tests setting up state). */
+    public String issueCode(int uid, int relat, String relatNick) {
         String code;
         do {
             code = String.format("%06d", random.nextInt(1000000));
         } while (codes.containsKey(code));
-        codes.put(code, new Object[]{uid, relat, r.p("relat_nick") == null ? "" : r.p("relat_nick"), System.currentTimeMillis()});
-        return ok("code", code);
+        codes.put(code, new Object[]{uid, relat, relatNick, System.currentTimeMillis()});
+        return code;
+    }
+
+    /** The codes uid issued that are still unused, with their {relat, relat_nick}. */
+    public Map<String, Object[]> codesOf(int uid) {
+        Map<String, Object[]> m = new LinkedHashMap<>();
+        for (Map.Entry<String, Object[]> e : codes.entrySet())
+            if ((int) e.getValue()[0] == uid) m.put(e.getKey(), new Object[]{e.getValue()[1], e.getValue()[2]});
+        return m;
     }
 
     /** POST uid, code → {errno}; 2104 unknown or expired code, 2105 already in that circle. */
     private Object confirmCode(Req r) {
-        int uid = users().signedIn(r.needInt("uid")).uid();
-        Object[] c = codes.get(r.need("code"));
-        if (c == null || System.currentTimeMillis() - (long) c[3] > CODE_TTL_MS) return err(E_CODE);
+        int errno = join(users().signedIn(r.needInt("uid")).uid(), r.need("code"));
+        return errno == 0 ? ok() : err(errno);
+    }
+
+    /** uid joins the circle the code invites to (also for tests setting up state) → 0, or 2104 / 2105. */
+    public int join(int uid, String code) {
+        Object[] c = codes.get(code);
+        if (c == null || System.currentTimeMillis() - (long) c[3] > CODE_TTL_MS) return E_CODE;
         int inviter = (int) c[0];
-        if (circleOf(inviter) == circleOf(uid)) return err(E_JOINED);
-        codes.remove(r.need("code"));
+        if (circleOf(inviter) == circleOf(uid)) return E_JOINED;
+        codes.remove(code);
         if (!circle.containsKey(inviter)) circle.put(inviter, inviter);
         circle.put(uid, circleOf(inviter));
         role.put(uid, new Object[]{c[1], c[2]});
-        return ok();
+        return 0;
     }
 
     /** POST uid, relat_uid → {errno}; takes that member out of uid's circle. */

@@ -31,6 +31,8 @@ public class UserApi implements Area {
         /** The raw password (null for a third-party account without one). */
         public String password() { return password; }
         public String nickname() { return nickname; }
+        /** Sets the nickname (as the user would in their profile). */
+        public void setNickname(String nickname) { this.nickname = nickname; }
         public String gender() { return gender; }
         public int currentBb() { return currentBb; }
         public int vmoney() { return vmoney; }
@@ -125,7 +127,9 @@ public class UserApi implements Area {
         if (byPhone(phone) != null || byKey.containsKey("1:" + phone)) return err(E_REG_EXISTS);
         if (!pwdOk(pwd)) return err(E_REG_PWD);
         if (!checkCode(phone, info.get("check"))) return err(E_REG_CHECK);
-        return ok("uid", createPhoneUser(phone, pwd).uid);
+        int uid = createPhoneUser(phone, pwd).uid;
+        server.area(PromoApi.class).welcome(uid);
+        return ok("uid", uid);
     }
 
     /**
@@ -150,6 +154,7 @@ public class UserApi implements Area {
             if (a == null) {
                 a = create(type, account);
                 registered = 1;
+                server.area(PromoApi.class).welcome(a.uid);
             }
         }
         a.online = true;

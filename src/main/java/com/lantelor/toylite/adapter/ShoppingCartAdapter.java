@@ -315,18 +315,18 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
                 List<ShoppingCart> list = shopping_cart_activity.shoppingCartHelper.get_list();
                 //如果购物车全部显示
                 if (list.size() == shoppingCartList.size()) {
+                    shopping_cart_activity.shoppingCartHelper.update_shopping_cart(shoppingCart.getId(), shoppingCart.getSpec_num(), shoppingCart.getAmount(), sel_spec_num);
                     shoppingCart.setSpec_num(sel_spec_num);
                     set_pic_and_spec_and_price(holder, shoppingCart);
-                    shopping_cart_activity.shoppingCartHelper.update_shopping_cart(shoppingCart.getId(), shoppingCart.getSpec_num(), shoppingCart.getAmount(), sel_spec_num);
                 } else {
                     shopping_cart_activity.confirm_update(shoppingCart, sel_spec_num);
                 }
             } else if (shopping_cart_fragment != null) {
                 List<ShoppingCart> list = shopping_cart_fragment.shoppingCartHelper.get_list();
                 if (list.size() == shoppingCartList.size()) {
+                    shopping_cart_fragment.shoppingCartHelper.update_shopping_cart(shoppingCart.getId(), shoppingCart.getSpec_num(), shoppingCart.getAmount(), sel_spec_num);
                     shoppingCart.setSpec_num(sel_spec_num);
                     set_pic_and_spec_and_price(holder, shoppingCart);
-                    shopping_cart_fragment.shoppingCartHelper.update_shopping_cart(shoppingCart.getId(), shoppingCart.getSpec_num(), shoppingCart.getAmount(), sel_spec_num);
                 } else {
                     shopping_cart_fragment.confirm_update(shoppingCart, sel_spec_num);
                 }

@@ -59,8 +59,8 @@ public class DownloadVideoHelper implements OnHttpAsyncCallBackListener {
     public static Map<String, StrokeTextView> v_play_video_tv_progress = new HashMap<>();
     /**
      * Last download URL written to VideoConfig. save_downloading_video stores a record only when
-     * the URL differs from this one. A download is therefore persisted on its first progress
-     * callback, not on every callback.
+     * the URL differs from this one, or when the download is complete. A download is therefore
+     * persisted on its first progress callback and on its last, not on every callback.
      */
     private static String tem_url = "";
 
@@ -306,7 +306,7 @@ public class DownloadVideoHelper implements OnHttpAsyncCallBackListener {
     }
 
     private static void save_downloading_video(int tag, VideoItem videoItem, int fileTotalSize, int downloadSize, String url) {
-        if (!DownloadVideoHelper.tem_url.equals(url)) {
+        if (!DownloadVideoHelper.tem_url.equals(url) || downloadSize >= fileTotalSize) {
             VideoConfig.DVideo dVideo = new VideoConfig.DVideo();
             dVideo.setId(videoItem.getTvid());
             dVideo.setNum(videoItem.getEpisodeid());

@@ -41,4 +41,8 @@ public class CAppInfo {
     public String getApkmd5() {
         return apkmd5;
     }
+
+    public void setApkmd5(String apkmd5) {
+        this.apkmd5 = apkmd5;
+    }
 }

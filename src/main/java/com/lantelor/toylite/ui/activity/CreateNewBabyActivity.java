@@ -486,15 +486,16 @@ public class CreateNewBabyActivity extends BaseActivity implements View.OnClickL
         final String newName = uid + "_" + bb_id + ".jpg";
         // Nothing is uploaded unless the temp file exists.
         if (file.exists()) {
+            // The temp file is renamed to uid_bbid.jpg (uid 25, baby 3 gives "25_3.jpg") first,
+            // since upload_logo sends the file under that name.
+            file.renameTo(new File(logoPath + newName));
             logoUpload.upload_logo(uid, bb_id, new BabyLogoTool.UploadCallBack() {
                 @Override
                 public void onComplete(int state, String url) {
                     Log.v("yong", "logo upload：" + state);
-                    // Only on state 1 is the temp file renamed to uid_bbid.jpg (uid 25, baby 3
-                    // gives "25_3.jpg") and shown in the logo view. On any other state the temp
-                    // file stays and a toast asks to retry later.
+                    // Only on state 1 is the picture shown in the logo view. On any other state a
+                    // toast asks to retry later.
                     if (state == 1) {
-                        file.renameTo(new File(logoPath + newName));
                         bbLogo.setImageBitmap(logo);
                     } else {
                         Toast.makeText(context, "头像上传失败，请稍后再试！", Toast.LENGTH_SHORT).show();

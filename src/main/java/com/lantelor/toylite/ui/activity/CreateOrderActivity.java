@@ -618,15 +618,55 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 
 			int uid = ConfigDat.getInstance().getUid();
 			
+			// 微信: create_order2 + wx_pay; 其他: Ping++ (create_order + pay_order2), 会员卡付全部金额
+			String coupon_id = dc > 0 ? discountId : "";
+			int free_express = (dc == 0 && count*cost >= 19900) ? 1 : 0;
 			if(1== sel_type){
+				wxPay.pay(uid, goodsId, styleIndex, num, nameTxt, phoneTxt, addrTxt, beizhu, coupon_id, new WXPayHelper.WXPayCallbackListener() {
+					@Override
+					public void onResult(int errCode, String errStr) {
+						pay_result(errCode, errStr);
+					}
+				});
 			}else if(2 == sel_type){
+				pPay.pay(uid, goods_id_list, goods_spec_list, goods_amount_list, nameTxt, phoneTxt, addrTxt, beizhu, coupon_id, free_express, 0, PPayHelper.CHANNEL_ALIPAY, pPayListener);
 			}else if(3 == sel_type){
+				pPay.pay(uid, goods_id_list, goods_spec_list, goods_amount_list, nameTxt, phoneTxt, addrTxt, beizhu, coupon_id, free_express, 0, PPayHelper.CHANNEL_ALIPAY_QR, pPayListener);
 			}else if(4 == sel_type){
+				pPay.pay(uid, goods_id_list, goods_spec_list, goods_amount_list, nameTxt, phoneTxt, addrTxt, beizhu, "", 0, count*cost+yf, PPayHelper.CHANNEL_TOYLITE_VIP, pPayListener);
 			}
 			
 		}
 	}
 	
+	private PPayHelper.PPayCallbackListener pPayListener = new PPayHelper.PPayCallbackListener() {
+		@Override
+		public void onResult(int code, String charge) {
+			if(0 == code && 2 == sel_type){
+				Pingpp.createPayment(CreateOrderActivity.this, charge, "qwalletXXXXXXX");
+			}else if(0 == code && 4 == sel_type){
+				show_pay_suc_dlg();
+			}else if(0 != code){
+				pay_result(code, charge);
+			}
+		}
+	};
+
+	// 支付结果: 成功显示支付成功dialog, 失败提示
+	private void pay_result(int code, String msg){
+		if(0 == code){
+			show_pay_suc_dlg();
+		}else if(2610 == code){
+			DialogHelp.getConfirmDialog(this, "您购买的商品已经卖光了", null).show();
+		}else if(2504 == code){
+			DialogHelp.getConfirmDialog(this, "余额不足!", null).show();
+		}else if(-1002 == code || -1003 == code){
+			DialogHelp.getConfirmDialog(this, msg, null).show();
+		}else{
+			DialogHelp.getConfirmDialog(this, "支付失败", null).show();
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -794,6 +834,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 		dt.putParcelableArrayList("myOrders", orders);
 		
 		dt.putInt("is_pay_success", 1);
+		dt.putString("pay_id", pPay.getPay_id());
 		UIHelper.jump(this, MyOrderDetailActivity.class, dt);
 		
 		this.finish();

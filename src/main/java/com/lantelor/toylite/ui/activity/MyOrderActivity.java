@@ -194,7 +194,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         // order is found, so otherwise it waits for the next resume.
         if (!AppConfig.REFRESH_MY_ORDER.equals("")) {
             for (MyOrder myOrder : myOrders) {
-                if (myOrder.equals(AppConfig.REFRESH_MY_ORDER)) {
+                if (myOrder.getOrder_id().equals(AppConfig.REFRESH_MY_ORDER)) {
                     // The status is set locally to 4 without asking the server.
                     myOrder.setStatus2(4);
                     adapter.notifyDataSetChanged();

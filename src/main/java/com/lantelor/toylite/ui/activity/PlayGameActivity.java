@@ -312,7 +312,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener{
 					
 				}else if (msgId.equals("1004")){
 					
-					JSONArray kp = new JSONArray();
+					JSONArray kp = jObject.getJSONArray("kp");
 					String kps = "";
 					for(int i=0; i<kp.length() ;i++){
 						String k = kp.getString(i);

@@ -35,10 +35,9 @@ public class NoticeDlg implements OnHttpAsyncCallBackListener {
 
 	public void checkShowDlg() {
 		int uid = ConfigDat.getInstance().getUid();
-		int guide_bb_info = ConfigDat.getInstance().get_novice_guide(
-				"bb_data_tab");
-		// Requests only when a user is logged in (uid > 0), the bb_data_tab guide flag is 1, and
-		// is_show_notice allows it.
+		int guide_bb_info = GuideDlg.is_show_guide(activity, "novice_guide_1");
+		// Requests only when a user is logged in (uid > 0), the parent home's first guide (the
+		// mall home's, novice_guide_1) is done, and is_show_notice allows it.
 		if (uid > 0 && 1 == guide_bb_info
 				&& ConfigDat.getInstance().is_show_notice()) {
 			get_notice();
