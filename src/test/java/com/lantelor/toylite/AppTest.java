@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,6 +63,7 @@ public abstract class AppTest {
 	@Before
 	public void freshStart() throws Exception {
 		settle(); // requests a previous test left running finish before this test's state is laid
+		ShadowPausedLooper.resetLoopers(); // and the answers they posted reach no screen of this test
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// SD_PATH is fixed at class load, as on a device; every test's external storage is that same folder.
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCardUtil.SD_PATH));

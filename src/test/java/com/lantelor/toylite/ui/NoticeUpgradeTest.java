@@ -46,6 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** The parent home's announcements and new-user gift, the app upgrade and the tab-icon package. */
 public class NoticeUpgradeTest extends AppTest {
 
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A tap past the screens' double-tap guard (CommonUtils.isFastDoubleClick). */
+	private static void tap(View v) {
+		SystemClock.sleep(1000);
+		v.performClick();
+	}
+
 	/** The start-up ad page as the app opens it, before its 3 s animation can run out. */
 	private static ActivityController<BootAdvertActivity> bootAd() {
 		return Robolectric.buildActivity(BootAdvertActivity.class, new Intent()).create().start().postCreate(null).resume();
@@ -64,8 +74,9 @@ public class NoticeUpgradeTest extends AppTest {
 			Intent install = shadowOf(ad).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertTrue(new File(SDCardUtil.SD_PATH + "/toylite/yingyongbao_v4.0.1.apk").equals(new File(install.getData().getPath())));
-			assertTrue(new File(install.getData().getPath()).length() > 0);
+			File apk = new File(install.getData().getPath());
+			assertEquals(new File(SDCardUtil.SD_PATH + "/toylite/yingyongbao_v4.0.1.apk"), apk);
+			assertTrue(apk.length() > 0);
 			NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification done = shadowOf(nm).getNotification(0);
 			assertEquals("下载完成", done.extras.getString(Notification.EXTRA_TITLE));
@@ -82,19 +93,9 @@ public class NoticeUpgradeTest extends AppTest {
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(app());
 		waitFor(() -> "1".equals(sp.get(SharedPreferencesUtil.ICON_DOWNLOAD_ZIP_STATUS)));
 
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent()).setup().get();
+		Robolectric.buildActivity(MainFragmentActivity.class, new Intent()).setup();
 		ImageView personal = MainFragmentActivity.iv_personal_red.getRootView().findViewById(R.id.iv_tab_icon);
 		assertEquals(-1, shadowOf(personal.getDrawable()).getCreatedFromResId()); // the package's icon, not the app's own
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** A tap past the screens' double-tap guard (CommonUtils.isFastDoubleClick). */
-	private static void tap(View v) {
-		SystemClock.sleep(1000);
-		v.performClick();
 	}
 
 	@Test
@@ -119,16 +120,11 @@ public class NoticeUpgradeTest extends AppTest {
 
 	@Test
 	public void aNoticeForFeedbackOpensTheFeedbackScreen() {
-		try { java.lang.reflect.Field f = com.lantelor.toylite.ui.dialog.GuideDlg.class.getDeclaredField("spUtil"); f.setAccessible(true); System.out.println("DBG spUtil at start=" + f.get(null)); } catch (Exception e) { throw new RuntimeException(e); }
 		server.area(AdvertApi.class).setNotice("2", "", "1", "");
 		signIn("13800000012", "pw1234");
 		new SharedPreferencesUtil(app()).set_novice_guide("novice_guide_1", 1);
-		server.setVerbose(true);
-		System.out.println("DBG uid=" + com.lantelor.toylite.utils.ConfigDat.getInstance().getUid() + " show=" + com.lantelor.toylite.utils.ConfigDat.getInstance().is_show_notice() + " guide=" + new SharedPreferencesUtil(app()).get_novice_guide("novice_guide_1"));
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent()).setup().get();
-		System.out.println("DBG guide-now=" + com.lantelor.toylite.ui.dialog.GuideDlg.is_show_guide(main, "novice_guide_1") + " mine=" + new SharedPreferencesUtil(app()).get_novice_guide("novice_guide_1") + " same=" + (app() == main.getApplicationContext()) + " dir=" + app().getDataDir());
-		long t0 = System.currentTimeMillis();
-		try { waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_notice) != null); } finally { System.out.println("DBG ms=" + (System.currentTimeMillis() - t0)); System.out.println("DBG dlgs=" + ShadowDialog.getShownDialogs() + " uid=" + com.lantelor.toylite.utils.ConfigDat.getInstance().getUid() + " show=" + com.lantelor.toylite.utils.ConfigDat.getInstance().is_show_notice()); }
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_notice) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_notice).performClick();
 		assertEquals(FeedbackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
