@@ -290,7 +290,7 @@ public class ChildModeTest extends AppTest {
 		network(ConnectivityManager.TYPE_WIFI);
 		BabySubPageDetailActivity games = start(BabySubPageDetailActivity.class, new Intent().putExtra("tag", 1).putExtra("type", 2));
 		ListView list = games.findViewById(R.id.lstv);
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount()); // rows besides the footer
 		shadowOf(list).populateItems();
 		assertEquals("数字连连看", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name_1)).getText().toString());
 		list.getChildAt(0).findViewById(R.id.iv_img_1).performClick();
@@ -381,7 +381,7 @@ public class ChildModeTest extends AppTest {
 
 		BabySubPageDetailActivity games = start(BabySubPageDetailActivity.class, new Intent().putExtra("tag", 2).putExtra("type", 2));
 		ListView list = games.findViewById(R.id.lstv);
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount()); // rows besides the footer
 		shadowOf(list).populateItems();
 		list.getChildAt(0).findViewById(R.id.iv_img_1).performClick();
 		FlowerEnoughActivity enough = start(FlowerEnoughActivity.class, started(games, FlowerEnoughActivity.class));
@@ -424,7 +424,7 @@ public class ChildModeTest extends AppTest {
 		category.findViewById(R.id.iv_video).performClick();
 		BabySubPageDetailActivity videos = start(BabySubPageDetailActivity.class, started(category, BabySubPageDetailActivity.class));
 		ListView list = videos.findViewById(R.id.lstv);
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount()); // rows besides the footer
 		shadowOf(list).populateItems();
 		assertEquals("数字宝宝：0到2", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name_1)).getText().toString());
 		assertEquals("数字宝宝：学加法", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name_2)).getText().toString());
