@@ -13,6 +13,7 @@ import com.lantelor.toylite.ui.activity.LoginActivity;
 import com.lantelor.toylite.utils.ConfigDat;
 import com.lantelor.toylite.utils.SDCardUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,6 +71,20 @@ public abstract class AppTest {
 		delete(new File(SDCardUtil.SD_PATH + "/toylite"));
 		if (initialStatics == null) initialStatics = snapshotStatics();
 		restartApp();
+	}
+
+	/**
+	 * Lets the requests this test left running finish and their answers run while the test's app is still there, so
+	 * that nothing they post reaches the next test's set-up.
+	 */
+	@After
+	public void drain() {
+		settle();
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			// an answer for a screen the test has left; the test itself is over
+		}
 	}
 
 	/** Waits (10 s at most) until the app's background requests on its shared thread pool are done. */
