@@ -65,7 +65,7 @@ public class MallTest extends AppTest {
 		MainFragmentActivity main = openMall();
 		ListView lstv = main.findViewById(R.id.lstv);
 		String shown = texts(rows(lstv));
-		assertTrue(shown, shown.startsWith("搜索商品 生日礼 节日礼 见面礼 奖励 学习 成长 木质彩虹积木 ￥99.00 ￥128.00 儿童磁力片 ￥129.00"));
+		assertTrue(shown, shown.startsWith("搜索商品 专区一 专区二 专区三 专区四 专区五 专区六 木质彩虹积木 ￥99.00 ￥128.00 儿童磁力片 ￥129.00"));
 		assertTrue(shown, shown.contains("如何给两岁宝宝挑选玩具 安全、耐玩、能一起玩 育儿 56 8"));
 		assertTrue(shown, shown.contains("数字认知拼图 ￥39 原价:￥45"));
 		assertTrue(shown, shown.contains("抢光啦！\n明天请早哦 限量版毛绒小熊 ￥79 淘宝:￥99"));
@@ -124,13 +124,13 @@ public class MallTest extends AppTest {
 		MainFragmentActivity main = openMall();
 		ListView lstv = main.findViewById(R.id.lstv);
 		View coupons = rowWith(lstv, R.id.ll_coupon);
-		claim(coupons.findViewById(R.id.iv_coupon_1), "领取优惠券成功");
+		claim(coupons.findViewById(R.id.iv_coupon_1), "\u9886\u53d6\u4f18\u60e0\u5238\u6210\u529f");
 		assertEquals(1, server.area(CouponApi.class).coupons(uid).size());
-		claim(coupons.findViewById(R.id.iv_coupon_1), "您已领取优惠券");
-		claim(coupons.findViewById(R.id.iv_coupon_2), "领取优惠券成功");
+		claim(coupons.findViewById(R.id.iv_coupon_1), "\u60a8\u5df2\u9886\u53d6\u4f18\u60e0\u5238");
+		claim(coupons.findViewById(R.id.iv_coupon_2), "\u9886\u53d6\u4f18\u60e0\u5238\u6210\u529f");
 		later();
 		signIn("13800000002", "pass123"); // another user
-		claim(coupons.findViewById(R.id.iv_coupon_2), "优惠券已经领光");
+		claim(coupons.findViewById(R.id.iv_coupon_2), "\u4f18\u60e0\u5238\u5df2\u7ecf\u9886\u5149");
 		assertEquals(2, server.area(CouponApi.class).coupons(uid).size());
 	}
 
@@ -150,7 +150,7 @@ public class MallTest extends AppTest {
 		signIn("13800000003", "pass123");
 		MainFragmentActivity main = openMall();
 		ListView lstv = main.findViewById(R.id.lstv);
-		claim(adPage(main, 2), "领取优惠券成功");
+		claim(adPage(main, 2), "\u9886\u53d6\u4f18\u60e0\u5238\u6210\u529f");
 
 		adPage(main, 1).performClick();
 		Intent web = shadowOf(main).getNextStartedActivity();
@@ -167,7 +167,7 @@ public class MallTest extends AppTest {
 		main.findViewById(R.id.ll_shengrili).performClick();
 		Intent birthday = shadowOf(main).getNextStartedActivity();
 		MallSubShelfActivity sub = Robolectric.buildActivity(MallSubShelfActivity.class, birthday).setup().get();
-		assertEquals("生日礼", ((TextView) sub.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("\u751f\u65e5\u793c", ((TextView) sub.findViewById(R.id.tv_title)).getText().toString());
 		ListView l = sub.findViewById(R.id.lstv);
 		waitFor(() -> texts(rows(l)).contains("木质彩虹积木 ￥99.00 ￥128.00 儿童电子琴 ￥259.00"));
 
