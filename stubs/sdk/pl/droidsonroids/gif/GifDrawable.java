@@ -152,19 +152,6 @@ public class GifDrawable extends Drawable implements Animatable {
         listeners.add(listener);
     }
 
-    public int getNumberOfFrames() {
-        return decoder.getFrameCount();
-    }
-
-    /** Length of one loop, in ms. */
-    public int getDuration() {
-        int sum = 0;
-        for (int i = 0; i < decoder.getFrameCount(); i++) {
-            sum += decoder.getDelay(i);
-        }
-        return sum;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         if (frame != null) {

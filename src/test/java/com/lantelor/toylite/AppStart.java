@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.view.WindowManager;
 import android.widget.TextView;
+
+import com.lantelor.toylite.utils.DensityUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (README, "Start the app"): not a test, and kept out of `mvn -B test` by surefire's excludes.
  * With the backend stand-in up and external storage mounted (AppTest), Robolectric starts the manifest's launcher
- * intent as Android would, runs the looper through the splash and on, starts each activity the app asks for, and
+ * intent as Android would, runs the looper through the splash and on, starts each activity the app asks for (in the
+ * window a device gives it: the manifest's orientation, the status bar's inset), and
  * prints each screen it reaches (activity or dialog, visible texts), with a screenshot in target/screens/.
  * It stops when the app rests (no new screen for 10 s of app time) or closes.
  */
@@ -53,9 +60,19 @@ public class AppStart extends AppTest {
 				ActivityController<? extends Activity> top = running.isEmpty() ? null : running.get(running.size() - 1);
 				if (top != null) top.pause();
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				// the window a device gives it: the manifest's orientation, and the status bar's inset at the top
+				boolean land = app.getPackageManager().getActivityInfo(next.getComponent(), 0).screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+				RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
 				running.add(Robolectric.buildActivity(type, next).setup());
 				if (top != null) top.stop();
 				idle(1000);
+				Activity shownNow = running.get(running.size() - 1).get();
+				if ((shownNow.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0) { // the bar shows
+					shownNow.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+							.setInsets(WindowInsets.Type.statusBars(), Insets.of(0, DensityUtil.getStatuBarHeight(shownNow), 0, 0)).build());
+					shownNow.getWindow().getDecorView().requestLayout();
+					idle(100);
+				}
 				screen(type.getName(), running.get(running.size() - 1).get().getWindow().getDecorView());
 				rest = 0;
 			}

@@ -8,9 +8,6 @@ public class MQConfig {
     /** Whether the chat screen shows the client's avatar. */
     public static boolean isShowClientAvatar = false;
 
-    private static MQController controller;
-
     public static void registerController(MQController c) {
-        controller = c;
     }
 }

@@ -4,9 +4,6 @@ package com.tencent.smtt.sdk;
 
 public class QbSdk {
 
-    private static boolean allowThirdAppDownload;
-
     public static void allowThirdAppDownload(boolean allow) {
-        allowThirdAppDownload = allow;
     }
 }

@@ -24,11 +24,6 @@ public class WebView extends FrameLayout {
         settings = new WebSettings(web.getSettings());
     }
 
-    /** The system WebView doing the work. */
-    public android.webkit.WebView getSystemWebView() {
-        return web;
-    }
-
     public WebSettings getSettings() {
         return settings;
     }

@@ -1,4 +1,5 @@
-// Stand-in for UMeng share's image (com.umeng.socialize.media.UMImage): holds a drawable resource or a local file.
+// Stand-in for UMeng share's image (com.umeng.socialize.media.UMImage): made from a drawable resource or a local file;
+// the share stand-in sends nothing, so it keeps neither.
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -7,16 +8,9 @@ import java.io.File;
 
 public class UMImage {
 
-    private final int resId;
-    private final File file;
-
     public UMImage(Context context, int resId) {
-        this.resId = resId;
-        this.file = null;
     }
 
     public UMImage(Context context, File file) {
-        this.resId = 0;
-        this.file = file;
     }
 }

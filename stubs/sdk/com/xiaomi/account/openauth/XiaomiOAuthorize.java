@@ -11,8 +11,6 @@ public class XiaomiOAuthorize {
 
     private long appId;
     private String redirectUrl;
-    private boolean keepCookies;
-    private boolean noMiui;
 
     public XiaomiOAuthorize setAppId(long appId) {
         this.appId = appId;
@@ -25,12 +23,10 @@ public class XiaomiOAuthorize {
     }
 
     public XiaomiOAuthorize setKeepCookies(boolean keepCookies) {
-        this.keepCookies = keepCookies;
         return this;
     }
 
     public XiaomiOAuthorize setNoMiui(boolean noMiui) {
-        this.noMiui = noMiui;
         return this;
     }
 

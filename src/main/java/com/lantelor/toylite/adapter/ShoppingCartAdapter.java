@@ -318,6 +318,7 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
                     shopping_cart_activity.shoppingCartHelper.update_shopping_cart(shoppingCart.getId(), shoppingCart.getSpec_num(), shoppingCart.getAmount(), sel_spec_num);
                     shoppingCart.setSpec_num(sel_spec_num);
                     set_pic_and_spec_and_price(holder, shoppingCart);
+                    shopping_cart_activity.set_footer();
                 } else {
                     shopping_cart_activity.confirm_update(shoppingCart, sel_spec_num);
                 }
@@ -327,6 +328,7 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
                     shopping_cart_fragment.shoppingCartHelper.update_shopping_cart(shoppingCart.getId(), shoppingCart.getSpec_num(), shoppingCart.getAmount(), sel_spec_num);
                     shoppingCart.setSpec_num(sel_spec_num);
                     set_pic_and_spec_and_price(holder, shoppingCart);
+                    shopping_cart_fragment.set_footer();
                 } else {
                     shopping_cart_fragment.confirm_update(shoppingCart, sel_spec_num);
                 }

@@ -2,6 +2,7 @@ package com.lantelor.toylite.api;
 
 import com.lantelor.toylite.Constants;
 import com.lantelor.toylite.net.OKHttpUtil;
+import com.lantelor.toylite.umeng.UMengConfig;
 import com.lantelor.toylite.utils.ConfigDat;
 import com.lantelor.toylite.utils.LogUtil;
 
@@ -22,7 +23,7 @@ public class RefreshTokenAPI {
     private static final String SINA_REFRESH_URL = "https://api.weibo.com/oauth2/access_token";
 
     public static void wxRefreshToken(String refreshToken) {
-        String url = String.format(WX_REFRESH_URL, "YOUR_WECHAT_APP_ID", refreshToken);
+        String url = String.format(WX_REFRESH_URL, Constants.WX_APP_ID, refreshToken);
         try {
             save_token(OKHttpUtil.get(url));
         } catch (IOException e) {
@@ -32,8 +33,8 @@ public class RefreshTokenAPI {
 
     public static void sinaPostRefreshToken(String refreshToken) {
         Map<String, String> rawParams = new HashMap<String, String>();
-        rawParams.put("client_id", "YOUR_SINA_APP_KEY");
-        rawParams.put("client_secret", "YOUR_SINA_APP_SECRET");
+        rawParams.put("client_id", UMengConfig.SINA_APPID);
+        rawParams.put("client_secret", UMengConfig.SINA_APPKEY);
         rawParams.put("grant_type", "refresh_token");
         rawParams.put("refresh_token", refreshToken);
         try {

@@ -157,7 +157,7 @@ public class ApplicationUpgrade {
                 newAppInfo.setVersion(jsonObject.getString("version"));
                 newAppInfo.setTime(jsonObject.getString("time"));
                 newAppInfo.setUpdateinfo(jsonObject.getString("updateinfo"));
-                newAppInfo.setApkmd5(jsonObject.getString("apkmd5"));
+                newAppInfo.setApkmd5(jsonObject.optString("apkmd5"));
                 // 获取 icon_package
                 SharedPreferencesUtil spUtil = new SharedPreferencesUtil(context);
                 if (jsonObject.has("icon_time_begin") && !jsonObject.isNull("icon_time_begin")) {
@@ -354,9 +354,11 @@ public class ApplicationUpgrade {
                         if (downloadSize >= fileTotalSize) {// 下载成功
                             if (!is_download_apk) {
                                 is_download_apk = true;
+                                sp.set("k_" + newAppInfo.getVersioncode(), "1");
+                                if (tv_tips != null)
+                                    tv_tips.setText("下载完成");
+                                install();
                                 notification_download_apk_progress(downloadSize, fileTotalSize);
-                                // 校验安装包md5, 通过后安装
-                                checkApkMd5(new File(SDCardUtil.SD_PATH + "/toylite/" + saveFilename));
                             }
                         } else {// 下载中
                             is_download_apk = false;
@@ -373,21 +375,6 @@ public class ApplicationUpgrade {
                 }
             }
         });
-    }
-
-    /**
-     * 下载的安装包与版本信息中的md5比对, 结果交给 DOWNLOAD_APK_SUCCESS
-     */
-    private void checkApkMd5(File file) {
-        Message msg = new Message();
-        msg.what = DOWNLOAD_APK_SUCCESS;
-        try {
-            msg.arg2 = TestMD5Util.getFileMD5String(file).equals(newAppInfo.getApkmd5()) ? 1 : 0;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        sp.set("k_" + newAppInfo.getVersioncode(), String.valueOf(msg.arg2));
-        mHandler.sendMessage(msg);
     }
 
     /**

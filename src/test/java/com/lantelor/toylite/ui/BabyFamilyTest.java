@@ -54,7 +54,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Baby profiles, the growth report, and the family circle (issue 11). */
+/** Baby profiles, the growth report, and the family circle. */
 public class BabyFamilyTest extends AppTest {
 
 	/** Signs in and gives the user babies through the app's own calls; returns the uid. */
@@ -219,7 +219,7 @@ public class BabyFamilyTest extends AppTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, new Intent()).setup().get();
 		BabyDataFragment f = new BabyDataFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-		WebView web = ((com.tencent.smtt.sdk.WebView) f.getView().findViewById(R.id.webView)).getSystemWebView();
+		WebView web = (WebView) ((ViewGroup) f.getView().findViewById(R.id.webView)).getChildAt(0);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/share/bbrank_new.html?uid=" + uid + "&type=app"));
 		assertNotNull(host.getAssets().open("share/bbrank_new.html"));
 
@@ -234,6 +234,10 @@ public class BabyFamilyTest extends AppTest {
 		f.getView().findViewById(R.id.headerShare).performClick();
 		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.shareLayout).getVisibility());
 		assertTrue(new File(SDCardUtil.SD_PATH + "/toylite/temp/share.jpg").isFile());
+		ViewGroup shareTo = f.getView().findViewById(R.id.shareTo);
+		String labels = "";
+		for (int i = 0; i < 4; i++) labels += ((TextView) ((ViewGroup) shareTo.getChildAt(i)).getChildAt(1)).getText() + " ";
+		assertEquals("朋友圈 微信好友 QQ空间 新浪微博 ", labels); // where icon0 to icon3 share
 		f.getView().findViewById(R.id.icon1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -275,7 +279,7 @@ public class BabyFamilyTest extends AppTest {
 		tree.findViewById(R.id.bb_data).performClick();
 
 		RelatBabyDataActivity data = Robolectric.buildActivity(RelatBabyDataActivity.class, shadowOf(tree).getNextStartedActivity()).setup().get();
-		WebView web = ((com.tencent.smtt.sdk.WebView) data.findViewById(R.id.webView)).getSystemWebView();
+		WebView web = (WebView) ((ViewGroup) data.findViewById(R.id.webView)).getChildAt(0);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/share/bbrank_new.html?uid=" + uncle.uid() + "&type=app"));
 		pageLoaded(web);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));

@@ -57,15 +57,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Cart, checkout, payment and orders (issue 8). */
+/** Cart, checkout, payment and orders. */
 public class CartOrderTest extends AppTest {
 
 	/** The goods page (MallWebActivity) of that goods, with its JS bridge sending a message as the H5 page does. */
 	private static void goodsPage(int goods, String message) throws Exception {
 		Intent page = new Intent().putExtra("type", 4).putExtra("data", String.valueOf(goods));
 		MallWebActivity web = Robolectric.buildActivity(MallWebActivity.class, page).setup().get();
-		com.tencent.smtt.sdk.WebView view = web.findViewById(R.id.webView);
-		Object js = shadowOf(view.getSystemWebView()).getJavascriptInterface("android");
+		Object js = shadowOf(MallWebTest.systemWebView(web)).getJavascriptInterface("android");
 		Method m = js.getClass().getMethod("msgFromHtml", String.class);
 		m.setAccessible(true);
 		m.invoke(js, message);
@@ -143,6 +142,7 @@ public class CartOrderTest extends AppTest {
 		((CustomListView) spec.findViewById(R.id.lstv)).getChildAt(1).performClick();
 		spec.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("72块装", ((TextView) row.findViewById(R.id.tv_spec)).getText().toString());
+		assertEquals("￥504.00", total.getText().toString()); // the footer follows the spec: 3 x 168.00
 		assertTrue(cartFile(uid).contains("\"amount\":3,\"spec_num\":2"));
 
 		cart.findViewById(R.id.tv_operator).performClick();
@@ -264,8 +264,12 @@ public class CartOrderTest extends AppTest {
 
 	/** Buys one piece of the goods now (the intent the goods page's "buy now" sends), paying by WeChat, and leaves the Ping++ screen unanswered. Returns the pay id. */
 	private static String unpaidOrder(int uid, int goods) {
-		Intent buyNow = new Intent().putExtra("type", 1).putExtra("goods_id", (long) goods).putExtra("goods_index", 1).putExtra("goods_num", 1);
-		ActivityController<SettlementActivity> c = Robolectric.buildActivity(SettlementActivity.class, buyNow).setup();
+		return unpaidOrder(uid, new Intent().putExtra("type", 1).putExtra("goods_id", (long) goods).putExtra("goods_index", 1).putExtra("goods_num", 1));
+	}
+
+	/** Pays for what the checkout intent holds as {@link #unpaidOrder(int, int)} does. */
+	private static String unpaidOrder(int uid, Intent checkout) {
+		ActivityController<SettlementActivity> c = Robolectric.buildActivity(SettlementActivity.class, checkout).setup();
 		if (c.get().findViewById(R.id.ll_address_info).getVisibility() != View.VISIBLE) {
 			c.get().findViewById(R.id.tv_add_address).performClick();
 			addAddress(started(EditAddressActivity.class));
@@ -389,18 +393,23 @@ public class CartOrderTest extends AppTest {
 	}
 
 	@Test
-	public void logisticsShowsTheParcelTimeline() throws Exception {
+	public void logisticsShowsTheParcelTimelineOfAPartlyShippedPayment() throws Exception {
 		int uid = signIn("13800000087", "pw1234");
-		String pay = unpaidOrder(uid, 13);
+		addFromGoodsPage(13, 1, 1);
+		addFromGoodsPage(14, 1, 1);
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, new Intent()).setup().get();
+		cart.findViewById(R.id.iv_all_select).performClick();
+		cart.findViewById(R.id.btn_complete).performClick();
+		String pay = unpaidOrder(uid, started(SettlementActivity.class));
 		OrderApi api = server.area(OrderApi.class);
 		api.markPaid(pay);
 		String nu = api.ship(pay + "-1", "shunfeng");
 		api.track(nu, 2, "快件正在派送");
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent()).setup().get();
 		ListView lstv = orders.findViewById(R.id.lstv);
-		waitFor(() -> lstv.getAdapter().getCount() == 3);
+		waitFor(() -> lstv.getAdapter().getCount() == 4); // header, the two orders of the payment, footer
 		shadowOf(lstv).populateItems();
-		lstv.getChildAt(1).findViewById(R.id.tv_logistics).performClick();
+		lstv.getChildAt(2).findViewById(R.id.tv_logistics).performClick();
 		LogisticsActivity l = Robolectric.buildActivity(LogisticsActivity.class, started(LogisticsActivity.class)).setup().get();
 		waitFor(() -> l.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
 		assertEquals("派件中", ((TextView) l.findViewById(R.id.tv_status)).getText().toString());

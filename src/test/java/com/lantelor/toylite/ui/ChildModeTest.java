@@ -34,6 +34,7 @@ import com.lantelor.toylite.ui.activity.ChildrenModelHomeActivity;
 import com.lantelor.toylite.ui.activity.DownloadManagerActivity;
 import com.lantelor.toylite.ui.activity.FlowerEnoughActivity;
 import com.lantelor.toylite.ui.activity.LoginActivity;
+import com.lantelor.toylite.ui.activity.MainFragmentActivity;
 import com.lantelor.toylite.ui.activity.NewChildModeActivity;
 import com.lantelor.toylite.ui.activity.PlayGameActivity;
 import com.lantelor.toylite.ui.activity.PlayVideoActivity;
@@ -206,6 +207,25 @@ public class ChildModeTest extends AppTest {
 		assertEquals(2, ((VideoItem) play.getParcelableExtra("videoItem")).getSeq());
 	}
 
+	@Test
+	public void theWholeSceneMapSwipesAndItsLastWindowsOpenTheirVideos() {
+		signInWithBaby(5, 255);
+		network(ConnectivityManager.TYPE_WIFI);
+		ChildrenModelHomeActivity home = start(ChildrenModelHomeActivity.class, new Intent());
+		HorizontalListView pages = home.findViewById(R.id.horizontallistview);
+		waitFor(() -> pages.getChildCount() > 0);
+		for (int page = 1; page < 37; page++) { // a finger drags each page off to the left
+			int w = pages.getWidth(), y = pages.getHeight() / 8;
+			long t = SystemClock.uptimeMillis();
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 1, y, 0));
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, -1, y, 0));
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, -1, y, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		tap(pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.sceneView), 110, 630); // window 255, on page 37
+		assertEquals(256, ((VideoItem) started(home, PlayVideoViewActivity.class).getParcelableExtra("videoItem")).getSeq());
+	}
+
 	private static View firstScene(Activity home) {
 		HorizontalListView pages = home.findViewById(R.id.horizontallistview);
 		waitFor(() -> pages.getChildCount() > 0);
@@ -296,7 +316,7 @@ public class ChildModeTest extends AppTest {
 		list.getChildAt(0).findViewById(R.id.iv_img_1).performClick();
 
 		ActivityController<PlayGameActivity> game = Robolectric.buildActivity(PlayGameActivity.class, started(games, PlayGameActivity.class)).setup();
-		android.webkit.WebView web = ((WebView) game.get().findViewById(R.id.webView)).getSystemWebView();
+		android.webkit.WebView web = (android.webkit.WebView) ((WebView) game.get().findViewById(R.id.webView)).getChildAt(0);
 		assertEquals("http://res1.games.example/h5game/1001/index.html", shadowOf(web).getLastLoadedUrl());
 		waitFor(() -> jsondata(bbid).optInt("bonus") == 2);
 		// The page speaks through its JavaScript interface: ready, then game over with its knowledge points.
@@ -365,6 +385,15 @@ public class ChildModeTest extends AppTest {
 	}
 
 	@Test
+	public void aGuestsFlowerGateLeadsToLoginAndBackStillToTheParentHome() {
+		ChildrenModelHomeActivity home = start(ChildrenModelHomeActivity.class, new Intent());
+		home.findViewById(R.id.ll_flower).performClick();
+		assertEquals(LoginActivity.class.getName(), passGate(home).getComponent().getClassName());
+		home.findViewById(R.id.iv_back).performClick();
+		assertEquals(MainFragmentActivity.class.getName(), passGate(home).getComponent().getClassName());
+	}
+
+	@Test
 	public void withoutFlowersOrNetworkNothingPlays() {
 		signInWithBaby(0, 1);
 		network(-1);
@@ -428,7 +457,7 @@ public class ChildModeTest extends AppTest {
 		shadowOf(list).populateItems();
 		assertEquals("数字宝宝：0到2", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name_1)).getText().toString());
 		assertEquals("数字宝宝：学加法", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name_2)).getText().toString());
-		assertEquals(2, CacheData.getInstance().get_videos(1).size()); // page 1 kept for the next visit
+		assertEquals(20, CacheData.getInstance().get_videos(1).size()); // page 1 (20 videos) kept for the next visit
 		list.getChildAt(0).findViewById(R.id.iv_play_2).performClick();
 		started(videos, PlayVideoViewActivity.class);
 	}

@@ -2,6 +2,7 @@ package com.lantelor.toylite.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantelor.stub.server.MallApi;
@@ -32,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,7 @@ public class MallWebTest extends AppTest {
 		int uid = signIn("13900000001", "pass123");
 		MallWebActivity web = open(4, "11").get();
 		assertTrue(pageUrl(web), pageUrl(web).endsWith("?wv=1&goodsId=11&uid=" + uid + "&session_id=" + ConfigDat.getInstance().getSSID()));
+		assertFalse(web.findViewById(R.id.ll_now_buy).isShown()); // buying and service go through the page
 
 		fromPage(web, "{\"com\":\"7\",\"arg\":\"彩虹积木\"}");
 		assertEquals("彩虹积木", ((TextView) web.findViewById(R.id.headerTitle)).getText().toString());
@@ -106,7 +109,7 @@ public class MallWebTest extends AppTest {
 	}
 
 	static android.webkit.WebView systemWebView(MallWebActivity web) {
-		return ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.webView)).getSystemWebView();
+		return (android.webkit.WebView) ((ViewGroup) web.findViewById(R.id.webView)).getChildAt(0); // inside the X5 view
 	}
 
 	/** The last page (not script) the web view was told to load. */

@@ -62,7 +62,7 @@ public class NoticeUpgradeTest extends AppTest {
 	}
 
 	@Test
-	public void anUpgradeDownloadsThePackageWithItsProgressChecksItsMd5AndInstallsIt() {
+	public void anUpgradeDownloadsThePackageWithItsProgressAndInstallsIt() {
 		server.area(UpgradeApi.class).setLatest("4001", "4.0.1", "新版本");
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20); // free space
 		try {

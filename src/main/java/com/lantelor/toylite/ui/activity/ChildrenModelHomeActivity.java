@@ -95,7 +95,7 @@ public class ChildrenModelHomeActivity extends BaseActivity implements OnHttpAsy
      */
     private SceneView sv[] = new SceneView[bgRes.size()];
 
-    private NewUnlockDlg_1 newUnlockDlg,newUnlockDlg_to_add_bonus;
+    private NewUnlockDlg_1 newUnlockDlg,newUnlockDlg_to_add_bonus,newUnlockDlg_to_login;
 
     private ArrayList configList;
 
@@ -350,12 +350,10 @@ public class ChildrenModelHomeActivity extends BaseActivity implements OnHttpAsy
     public void jumpToBonusFlowers(){
         int uid = ConfigDat.getInstance().getUid();
         if(uid <= 0){
-            // newUnlockDlg is shared with both click paths. Whichever path creates it first fixes
-            // its target class and bundle, and later calls reuse that same dialog.
-            if (newUnlockDlg == null) {
-                newUnlockDlg = new NewUnlockDlg_1(this, LoginActivity.class, false);
+            if (newUnlockDlg_to_login == null) {
+                newUnlockDlg_to_login = new NewUnlockDlg_1(this, LoginActivity.class, false);
             }
-            newUnlockDlg.show();
+            newUnlockDlg_to_login.showDlg();
         }else{
             // A full bonus shows FlowerFullDlg and never shows the earning dialog.
             if(BonusFlowerUtil.getInstance().check_bonus_full()){

@@ -138,9 +138,11 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
         String type_str = "";
         // Only orders with both an express number and a company are sent, joined by commas so
         // positions line up. For example, orders (A1, X) and (B2, Y) give "A1,B2" and "X,Y".
+        ArrayList<MyOrder> asked = new ArrayList<MyOrder>();
         for (MyOrder myOrder : myOrders) {
             if ((!TextUtils.isEmpty(myOrder.getExpress_order()))
                     && (!TextUtils.isEmpty(myOrder.getExpress_company()))) {
+                asked.add(myOrder);
                 if (nu_str.equals("")) {
                     nu_str = myOrder.getExpress_order();
                     type_str = myOrder.getExpress_company();
@@ -150,6 +152,8 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }
+        // The answer lists the orders that were asked for, in that order.
+        myOrders = asked;
         // No order has shipping info, so no request is made and confirming the dialog closes the
         // screen.
         if (nu_str.equals("")) {
@@ -181,9 +185,9 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Each logistics entry is paired with the order at the same position, so the server must
-     * return entries in the order the numbers were sent. If the two counts differ, nothing is
-     * drawn.
+     * Each logistics entry is paired with the asked-for order at the same position, so the server
+     * must return entries in the order the numbers were sent. If the two counts differ, nothing
+     * is drawn.
      */
     private void refresh_layout() {
         if (logisticsList.size() == myOrders.size()) {
