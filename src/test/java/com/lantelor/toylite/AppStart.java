@@ -73,7 +73,7 @@ public class AppStart extends AppTest {
 					shownNow.getWindow().getDecorView().requestLayout();
 					idle(100);
 				}
-				screen(type.getName(), running.get(running.size() - 1).get().getWindow().getDecorView());
+				screen(type.getName(), shownNow.getWindow().getDecorView());
 				rest = 0;
 			}
 			Dialog d = ShadowDialog.getLatestDialog();
