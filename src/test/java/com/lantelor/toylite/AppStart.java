@@ -7,15 +7,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Insets;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.lantelor.toylite.utils.DensityUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,9 +65,7 @@ public class AppStart extends AppTest {
 				idle(1000);
 				Activity shownNow = running.get(running.size() - 1).get();
 				if ((shownNow.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0) { // the bar shows
-					shownNow.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
-							.setInsets(WindowInsets.Type.statusBars(), Insets.of(0, DensityUtil.getStatuBarHeight(shownNow), 0, 0)).build());
-					shownNow.getWindow().getDecorView().requestLayout();
+					statusBarInset(shownNow);
 					idle(100);
 				}
 				screen(type.getName(), shownNow.getWindow().getDecorView());

@@ -1,16 +1,21 @@
 package com.lantelor.toylite;
 
+import android.app.Activity;
+import android.graphics.Insets;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowInsets;
 import android.widget.EditText;
 
 import com.lantelor.stub.server.BackendServer;
 import com.lantelor.stub.server.UserApi;
 import com.lantelor.toylite.ui.activity.LoginActivity;
 import com.lantelor.toylite.utils.ConfigDat;
+import com.lantelor.toylite.utils.DensityUtil;
 import com.lantelor.toylite.utils.SDCardUtil;
 
 import org.junit.After;
@@ -146,6 +151,17 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		login.pause().stop().destroy();
 		return account.uid();
+	}
+
+	/**
+	 * Gives the activity's window the status bar's inset at its top, as a device does, and lays it out again.
+	 * Robolectric gives none, and hands the window zero insets again when its content changes (a tab switch).
+	 */
+	protected static void statusBarInset(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+				.setInsets(WindowInsets.Type.statusBars(), Insets.of(0, DensityUtil.getStatuBarHeight(activity), 0, 0)).build());
+		decor.requestLayout();
 	}
 
 	/** Runs the main looper until the condition holds (background requests run in real time), or fails after 10 s. */

@@ -31,6 +31,7 @@ import com.lantelor.toylite.ui.activity.PromoCodeActivity;
 import com.lantelor.toylite.ui.activity.SettlementActivity;
 import com.lantelor.toylite.ui.activity.ShoppingCartActivity;
 import com.lantelor.toylite.utils.ConfigDat;
+import com.lantelor.toylite.utils.DensityUtil;
 import com.lantelor.toylite.utils.SDCardUtil;
 import com.lantelor.toylite.utils.TempDatUtil;
 import com.lantelor.toylite.utils.UserConfigDat;
@@ -126,6 +127,9 @@ public class CartOrderTest extends AppTest {
 		GetRuleHelper.get_rule(); // as the parent home does on start
 		waitFor(() -> GetRuleHelper.map_rule.containsKey("11#1"));
 		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, new Intent()).setup().get();
+		statusBarInset(cart);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DensityUtil.getStatuBarHeight(cart), ParentHomeTest.headerTop(cart.getWindow().getDecorView())); // whole below the tint
 		ListView lstv = cart.findViewById(R.id.lstv);
 		shadowOf(lstv).populateItems();
 		assertEquals(2, lstv.getAdapter().getCount());

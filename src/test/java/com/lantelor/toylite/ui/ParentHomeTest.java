@@ -3,6 +3,8 @@ package com.lantelor.toylite.ui;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import com.lantelor.toylite.ui.fragment.GiftFragment;
 import com.lantelor.toylite.ui.fragment.MallHomeFragment;
 import com.lantelor.toylite.ui.fragment.PersonalFragment;
 import com.lantelor.toylite.ui.fragment.ShoppingCartFragment;
+import com.lantelor.toylite.utils.DensityUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,12 +29,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The parent home: it opens on the mall tab with the shelves the backend serves, and each of its five tabs opens. */
+/**
+ * The parent home: it opens on the mall tab with the shelves the backend serves, and each of its five tabs opens with
+ * its header below the status bar.
+ */
 public class ParentHomeTest extends AppTest {
 
 	/** The list of the fragment now in the tab host's content panel, without its header and footers. */
 	private static ListAdapter shelves(Fragment tab) {
 		return ((HeaderViewListAdapter) ((ListView) tab.getView().findViewById(R.id.lstv)).getAdapter()).getWrappedAdapter();
+	}
+
+	/** Where a tab's header begins in the window: the view below its status-bar spacer, or the tab's top if it has none. */
+	static int headerTop(View page) {
+		View status = page.findViewById(R.id.ll_status);
+		ViewGroup bar = status == null ? null : (ViewGroup) status.getParent();
+		int[] at = new int[2];
+		(bar == null ? page : bar.getChildAt(bar.indexOfChild(status) + 1)).getLocationInWindow(at);
+		return at[1];
 	}
 
 	private static int shelvesOfTag(int tag) {
@@ -61,6 +76,10 @@ public class ParentHomeTest extends AppTest {
 			assertEquals(i, main.mTabHost.getCurrentTab());
 			assertEquals(pages[i], page.getClass());
 			assertTrue(page.getView().isShown());
+			statusBarInset(main);
+			shadowOf(Looper.getMainLooper()).idle();
+			// each tab's own spacer keeps its header just below the bar; the personal tab draws under it
+			assertEquals(page instanceof PersonalFragment ? 0 : DensityUtil.getStatuBarHeight(main), headerTop(page.getView()));
 			if (page instanceof AlbumFragment) waitFor(() -> shelves(page).getCount() == shelvesOfTag(9999));
 		}
 	}

@@ -87,6 +87,10 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
         tv_total.getPaint().setFakeBoldText(true);
         iv_back.setVisibility(View.GONE);
+        ((View) iv_back.getParent()).setVisibility(View.GONE); // with the back label beside it
+        // The layout is shared with ShoppingCartActivity, whose root fits the tinted bar; here ll_status
+        // takes the bar's height instead.
+        view.setFitsSystemWindows(false);
         iv_no_data.setVisibility(View.GONE);
 
         tv_operator.setOnClickListener(this);
