@@ -25,9 +25,11 @@ public class AddressApi implements Area {
 
     /** The user's addresses (copies), in creation order. */
     public List<Map<String, Object>> addresses(int uid) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> a : bySid.values()) if (toInt(a.get("uid")) == uid) l.add(new LinkedHashMap<>(a));
-        return l;
+        synchronized (server) { // a copy made while no request writes
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> a : bySid.values()) if (toInt(a.get("uid")) == uid) l.add(new LinkedHashMap<>(a));
+            return l;
+        }
     }
 
     private UserApi.Account signedIn(int uid) {

@@ -43,16 +43,20 @@ public class BabyApi implements Area {
 
     /** Copies of the user's babies in creation order. */
     public List<Map<String, Object>> babiesOf(int uid) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> b : babies.values()) if (toInt(b.get("uid")) == uid) l.add(new LinkedHashMap<>(b));
-        return l;
+        synchronized (server) { // a copy made while no request writes
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> b : babies.values()) if (toInt(b.get("uid")) == uid) l.add(new LinkedHashMap<>(b));
+            return l;
+        }
     }
 
     /** Knowledge point codes recorded for the baby (all days), in order. */
     public List<String> kps(int bbid) {
-        List<String> l = new ArrayList<>();
-        for (Object[] k : kps) if ((int) k[0] == bbid) l.add((String) k[1]);
-        return l;
+        synchronized (server) { // a copy made while no request writes
+            List<String> l = new ArrayList<>();
+            for (Object[] k : kps) if ((int) k[0] == bbid) l.add((String) k[1]);
+            return l;
+        }
     }
 
     private UserApi.Account signedIn(int uid) {

@@ -25,15 +25,17 @@ public class CallApi implements Area {
 
     /** The user's reminders (copies), nearest valid_date first. */
     public List<Map<String, Object>> calls(int uid) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> c : calls.values()) {
-            if (toInt(c.get("uid")) != uid) continue;
-            Map<String, Object> m = new LinkedHashMap<>(c);
-            m.remove("uid");
-            l.add(m);
+        synchronized (server) { // a copy made while no request writes
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> c : calls.values()) {
+                if (toInt(c.get("uid")) != uid) continue;
+                Map<String, Object> m = new LinkedHashMap<>(c);
+                m.remove("uid");
+                l.add(m);
+            }
+            l.sort(Comparator.comparing(m -> str(m.get("valid_date"))));
+            return l;
         }
-        l.sort(Comparator.comparing(m -> str(m.get("valid_date"))));
-        return l;
     }
 
     /** POST info {uid, txt, valid_date, date_times:[...], mode, repeat_mode} → {errno, event_id}. */

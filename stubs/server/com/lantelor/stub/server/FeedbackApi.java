@@ -25,14 +25,16 @@ public class FeedbackApi implements Area {
 
     /** The user's conversation (copies), oldest first. */
     public List<Map<String, Object>> messages(int uid) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> m : items) {
-            if (toInt(m.get("uid")) != uid) continue;
-            Map<String, Object> c = new LinkedHashMap<>(m);
-            c.remove("uid");
-            l.add(c);
+        synchronized (server) { // a copy made while no request writes
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> m : items) {
+                if (toInt(m.get("uid")) != uid) continue;
+                Map<String, Object> c = new LinkedHashMap<>(m);
+                c.remove("uid");
+                l.add(c);
+            }
+            return l;
         }
-        return l;
     }
 
     /** Adds a support reply (type 1) to the user's conversation, as the support staff would. */

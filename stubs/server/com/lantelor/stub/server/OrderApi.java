@@ -65,16 +65,20 @@ public class OrderApi implements Area {
 
     /** Copies of the user's order rows, newest first. */
     public List<Map<String, Object>> ordersOf(int uid) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> o : rows) if (toInt(o.get("uid")) == uid) l.add(0, new LinkedHashMap<>(o));
-        return l;
+        synchronized (server) { // a copy made while no request writes
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> o : rows) if (toInt(o.get("uid")) == uid) l.add(0, new LinkedHashMap<>(o));
+            return l;
+        }
     }
 
     /** Copies of the rows of one payment (empty when there is none). */
     public List<Map<String, Object>> payment(String payId) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> o : rows) if (payId.equals(o.get("payment_id"))) l.add(new LinkedHashMap<>(o));
-        return l;
+        synchronized (server) { // a copy made while no request writes
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> o : rows) if (payId.equals(o.get("payment_id"))) l.add(new LinkedHashMap<>(o));
+            return l;
+        }
     }
 
     private List<Map<String, Object>> rowsOf(int uid, String payId) {

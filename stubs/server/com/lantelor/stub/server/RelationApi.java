@@ -41,10 +41,12 @@ public class RelationApi implements Area {
 
     /** The uids in the same circle as uid (uid included). */
     public List<Integer> members(int uid) {
-        List<Integer> l = new ArrayList<>();
-        if (!circle.containsKey(uid)) l.add(uid);
-        else for (Map.Entry<Integer, Integer> e : circle.entrySet()) if (e.getValue() == circleOf(uid)) l.add(e.getKey());
-        return l;
+        synchronized (server) { // a copy made while no request writes
+            List<Integer> l = new ArrayList<>();
+            if (!circle.containsKey(uid)) l.add(uid);
+            else for (Map.Entry<Integer, Integer> e : circle.entrySet()) if (e.getValue() == circleOf(uid)) l.add(e.getKey());
+            return l;
+        }
     }
 
     private UserApi users() {
@@ -71,10 +73,12 @@ public class RelationApi implements Area {
 
     /** The codes uid issued that are still unused, with their {relat, relat_nick}. */
     public Map<String, Object[]> codesOf(int uid) {
-        Map<String, Object[]> m = new LinkedHashMap<>();
-        for (Map.Entry<String, Object[]> e : codes.entrySet())
-            if ((int) e.getValue()[0] == uid) m.put(e.getKey(), new Object[]{e.getValue()[1], e.getValue()[2]});
-        return m;
+        synchronized (server) { // a copy made while no request writes
+            Map<String, Object[]> m = new LinkedHashMap<>();
+            for (Map.Entry<String, Object[]> e : codes.entrySet())
+                if ((int) e.getValue()[0] == uid) m.put(e.getKey(), new Object[]{e.getValue()[1], e.getValue()[2]});
+            return m;
+        }
     }
 
     /** POST uid, code → {errno}; 2104 unknown or expired code, 2105 already in that circle. */

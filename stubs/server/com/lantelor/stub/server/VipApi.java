@@ -48,9 +48,11 @@ public class VipApi implements Area {
 
     /** Copies of the user's cards (all statuses). */
     public List<Map<String, Object>> cards(int uid) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> c : cards.values()) if (toInt(c.get("uid")) == uid) l.add(new LinkedHashMap<>(c));
-        return l;
+        synchronized (server) { // a copy made while no request writes
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> c : cards.values()) if (toInt(c.get("uid")) == uid) l.add(new LinkedHashMap<>(c));
+            return l;
+        }
     }
 
     /** A copy of the card, or null. */
