@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.EditText;
 
@@ -162,6 +163,18 @@ public abstract class AppTest {
 		decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
 				.setInsets(WindowInsets.Type.statusBars(), Insets.of(0, DensityUtil.getStatuBarHeight(activity), 0, 0)).build());
 		decor.requestLayout();
+	}
+
+	/**
+	 * Where a screen's header begins in the window: the view below its status-bar spacer, or the screen's top if it
+	 * has none.
+	 */
+	protected static int headerTop(View page) {
+		View status = page.findViewById(R.id.ll_status);
+		ViewGroup bar = status == null ? null : (ViewGroup) status.getParent();
+		int[] at = new int[2];
+		(bar == null ? page : bar.getChildAt(bar.indexOfChild(status) + 1)).getLocationInWindow(at);
+		return at[1];
 	}
 
 	/** Runs the main looper until the condition holds (background requests run in real time), or fails after 10 s. */

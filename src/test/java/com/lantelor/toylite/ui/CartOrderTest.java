@@ -129,7 +129,7 @@ public class CartOrderTest extends AppTest {
 		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, new Intent()).setup().get();
 		statusBarInset(cart);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(DensityUtil.getStatuBarHeight(cart), ParentHomeTest.headerTop(cart.getWindow().getDecorView())); // whole below the tint
+		assertEquals(DensityUtil.getStatuBarHeight(cart), headerTop(cart.getWindow().getDecorView())); // whole below the tint
 		ListView lstv = cart.findViewById(R.id.lstv);
 		shadowOf(lstv).populateItems();
 		assertEquals(2, lstv.getAdapter().getCount());

@@ -3,8 +3,6 @@ package com.lantelor.toylite.ui;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,15 +36,6 @@ public class ParentHomeTest extends AppTest {
 	/** The list of the fragment now in the tab host's content panel, without its header and footers. */
 	private static ListAdapter shelves(Fragment tab) {
 		return ((HeaderViewListAdapter) ((ListView) tab.getView().findViewById(R.id.lstv)).getAdapter()).getWrappedAdapter();
-	}
-
-	/** Where a tab's header begins in the window: the view below its status-bar spacer, or the tab's top if it has none. */
-	static int headerTop(View page) {
-		View status = page.findViewById(R.id.ll_status);
-		ViewGroup bar = status == null ? null : (ViewGroup) status.getParent();
-		int[] at = new int[2];
-		(bar == null ? page : bar.getChildAt(bar.indexOfChild(status) + 1)).getLocationInWindow(at);
-		return at[1];
 	}
 
 	private static int shelvesOfTag(int tag) {
