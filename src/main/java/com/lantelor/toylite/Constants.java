@@ -97,7 +97,7 @@ public class Constants {
      * 宝宝管理
      */
     public static final String DEL_BB = "itf/baby/del_baby.php";
-    public static final String GET_BB = "itf/baby/del_baby"
+    public static final String GET_BB = "itf/baby/get_one_baby"
             + ".php";
     public static final String GET_BB_LIST = "itf/baby/get_all_baby.php";
     public static final String EDIT_BB = "itf/baby/edit_baby.php";
