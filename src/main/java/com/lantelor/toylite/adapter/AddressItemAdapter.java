@@ -209,11 +209,11 @@ public class AddressItemAdapter extends BaseAdapter {
                 defaultSid = sid;
                 viewHolder.defaultSel.setImageResource(R.drawable.download_radio_sel);
                 saveDefaultAddress(i);
+                final String defaultStr = getDefaultStr(i);
                 ThreadPoolUtil.executorService.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String defaultStr = getDefaultStr(i);
                             // Base64.DEFAULT output can contain '+', '/', '=' and line breaks, so
                             // it is URL-encoded before going into the query string.
                             String info = URLEncoder.encode(Base64.encodeToString(defaultStr.getBytes(), Base64.DEFAULT), "UTF-8");
@@ -245,6 +245,11 @@ public class AddressItemAdapter extends BaseAdapter {
                 // Read on the UI thread from the clicked row before the background work starts.
                 final int sid = (int)data.get(id).get("sid");
                 final int used = (int)data.get(id).get("used");
+                final int newDefaultId = (id == 0 ? 1:0);
+                final String defaultStr = (used == 1 ? getDefaultStr(newDefaultId) : "");
+                if(used == 1) {
+                    saveDefaultAddress(newDefaultId);
+                }
                 ThreadPoolUtil.executorService.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -254,10 +259,7 @@ public class AddressItemAdapter extends BaseAdapter {
                             // When the default is deleted, the first remaining row takes over. In
                             // [A,B,C], deleting A (0) makes B (1) default; deleting B or C makes A
                             // default.
-                            int newDefaultId = (id == 0 ? 1:0);
                             Log.v("yong", "?0");
-                            saveDefaultAddress(newDefaultId);
-                            String defaultStr = getDefaultStr(newDefaultId);
                             String info = URLEncoder.encode(Base64.encodeToString(defaultStr.getBytes(), Base64.DEFAULT), "UTF-8");
                             http.get(Constants.getBaseUrl_10080() + "itf/user/edit_address.php?info=" + info);
                         }
@@ -271,7 +273,7 @@ public class AddressItemAdapter extends BaseAdapter {
                                 // notifyDataSetChanged run on the handler's thread, not the pool
                                 // thread.
                                 Message message = Message.obtain();
-                                message.obj = id;
+                                message.obj = sid;
                                 handler.sendMessage(message);
                             }
                         } catch (IOException e) {
@@ -317,11 +319,14 @@ public class AddressItemAdapter extends BaseAdapter {
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int id = (int)msg.obj;
-            // If the list has already shrunk, for example through clrData, no row is removed, but
+            int sid = (int)msg.obj;
+            // If no row has that sid, for example after clrData, no row is removed, but
             // the view is still refreshed.
-            if(id < data.size()) {
-                data.remove(id);
+            for(int k = 0; k < data.size(); k++) {
+                if((int)data.get(k).get("sid") == sid) {
+                    data.remove(k);
+                    break;
+                }
             }
             notifyDataSetChanged();
         }
