@@ -102,6 +102,7 @@ public class GridViewInviteMembersAdapter extends BaseAdapter
 		// The delete button's visibility is set in both branches. A recycled row would otherwise
 		// keep the previous member's button.
 		if (f_uid <= 0) {
+			Glide.clear(holder.iv_family_logo);
 			holder.iv_family_logo.setImageResource(R.drawable.invite_btn_add);
 			holder.tv_name.setTextColor(c_aaaaaa);
 			holder.iv_delete.setVisibility(View.GONE);

@@ -74,6 +74,7 @@ public class RelatTreeAdapter extends BaseAdapter {
 		if(f_uid<=0){
 			// Setting an image in both branches keeps a recycled row from showing the previous
 			// member's avatar.
+			Glide.clear(holder.iv_family_logo);
 			holder.iv_family_logo.setImageResource(R.drawable.personal_user);
 		}else{
 			String url_format = Constants.getBaseUrl_10080() + "itf/user/get.php?uid=%s&fn=%s";
