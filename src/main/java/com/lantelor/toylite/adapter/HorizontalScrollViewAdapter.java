@@ -65,6 +65,8 @@ public class HorizontalScrollViewAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
+		viewHolder.sceneView.setBackgroundResource(mDatas.get(position));
+
 		return convertView;
 	}
 
