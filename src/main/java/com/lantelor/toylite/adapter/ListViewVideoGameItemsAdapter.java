@@ -343,7 +343,7 @@ public class ListViewVideoGameItemsAdapter extends BaseAdapter implements View.O
 				}else{
 					viewHolder.playicon_2.setVisibility(View.VISIBLE);
 					viewHolder.playicon_2.setBackgroundResource(R.drawable.vedio_unlock);
-					viewHolder.playicon_1.setTag(R.string.app_name, 1);
+					viewHolder.playicon_2.setTag(R.string.app_name, 1);
 				}
 				viewHolder.iv_download_or_done_2.setVisibility(View.GONE);
 				viewHolder.pv_download_progress_2.setVisibility(View.GONE);
@@ -367,8 +367,10 @@ public class ListViewVideoGameItemsAdapter extends BaseAdapter implements View.O
 	
 	@Override
 	public void onClick(View view) {
-		// Its result is not checked, so a fast second tap still runs the switch below.
-		CommonUtils.isFastDoubleClick(500);
+		// A fast second tap is ignored.
+		if (CommonUtils.isFastDoubleClick(500)) {
+			return;
+		}
 		VideoItem videoItem = null;
 		switch (view.getId()) {
 		case R.id.iv_img_1:

@@ -313,6 +313,7 @@ public class ChildModeTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount()); // rows besides the footer
 		shadowOf(list).populateItems();
 		assertEquals("数字连连看", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name_1)).getText().toString());
+		SystemClock.sleep(600); // past the double-tap guard, which the login tap set
 		list.getChildAt(0).findViewById(R.id.iv_img_1).performClick();
 
 		ActivityController<PlayGameActivity> game = Robolectric.buildActivity(PlayGameActivity.class, started(games, PlayGameActivity.class)).setup();
@@ -458,6 +459,7 @@ public class ChildModeTest extends AppTest {
 		assertEquals("数字宝宝：0到2", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name_1)).getText().toString());
 		assertEquals("数字宝宝：学加法", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name_2)).getText().toString());
 		assertEquals(20, CacheData.getInstance().get_videos(1).size()); // page 1 (20 videos) kept for the next visit
+		SystemClock.sleep(600); // past the double-tap guard, which the login tap set
 		list.getChildAt(0).findViewById(R.id.iv_play_2).performClick();
 		started(videos, PlayVideoViewActivity.class);
 	}
