@@ -141,6 +141,7 @@ public class MallHomeLimitGoodsAdapter extends BaseAdapter implements
 		} else
 		{
 			holder.rl_title.setVisibility(View.GONE);
+			holder.ll_content.setVisibility(View.VISIBLE);
 		}
 
 		Goods goods1 = shelf.getGoods1();
