@@ -243,6 +243,10 @@ public class ListViewVideoGameItemsAdapter extends BaseAdapter implements View.O
 			DownloadVideoHelper.checkVideoIsVisit(mContext, tag, video1, viewHolder.iv_see_1);
 			
 			String id1 = video1.getTvid() + "_" + video1.getEpisodeid();
+			// A recycled cell's views are first taken off the id of the video it showed before.
+			DownloadVideoHelper.v_more_percentview.values().remove(viewHolder.pv_download_progress_1);
+			DownloadVideoHelper.v_more_download.values().remove(viewHolder.iv_download_or_done_1);
+			DownloadVideoHelper.v_see.values().remove(viewHolder.iv_see_1);
 			DownloadVideoHelper.v_more_percentview.put(id1, viewHolder.pv_download_progress_1);
 			DownloadVideoHelper.v_more_download.put(id1, viewHolder.iv_download_or_done_1);
 			DownloadVideoHelper.v_see.put(id1, viewHolder.iv_see_1);
@@ -289,6 +293,10 @@ public class ListViewVideoGameItemsAdapter extends BaseAdapter implements View.O
 				DownloadVideoHelper.checkVideoIsVisit(mContext, tag, video2, viewHolder.iv_see_2);
 				
 				String id2 = video2.getTvid() + "_" + video2.getEpisodeid();
+				// A recycled cell's views are first taken off the id of the video it showed before.
+				DownloadVideoHelper.v_more_percentview.values().remove(viewHolder.pv_download_progress_2);
+				DownloadVideoHelper.v_more_download.values().remove(viewHolder.iv_download_or_done_2);
+				DownloadVideoHelper.v_see.values().remove(viewHolder.iv_see_2);
 				DownloadVideoHelper.v_more_percentview.put(id2, viewHolder.pv_download_progress_2);
 				DownloadVideoHelper.v_more_download.put(id2, viewHolder.iv_download_or_done_2);
 				DownloadVideoHelper.v_see.put(id2, viewHolder.iv_see_2);

@@ -144,9 +144,9 @@ public class MallHomeLimitTimeGoodsAdapter extends BaseAdapter implements View.O
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Lets refresh_ui find the holder now showing this position. A recycled holder is stored
-        // again under its new key, and its old key still maps to it until that position is bound
-        // again.
+        // Lets refresh_ui find the holder now showing this position. A recycled holder's old key
+        // is removed first, so the holder is stored only under its new key.
+        map_ui.values().remove(holder);
         map_ui.put(String.valueOf(position), holder);
 
         Shelf shelf = shelfList.get(position);
@@ -349,12 +349,16 @@ public class MallHomeLimitTimeGoodsAdapter extends BaseAdapter implements View.O
     private void start_timer() {
         // Handler() binds to the looper of the thread that runs the constructor, so refresh_ui
         // runs on that thread. The runnable posts itself again every 1000 ms until stop_timer
-        // removes it.
+        // removes it or the activity is finishing.
         if ((handler == null) && (runnable == null)) {
             handler = new Handler();
             runnable = new Runnable() {
                 @Override
                 public void run() {
+                    if (context.isFinishing()) {
+                        stop_timer();
+                        return;
+                    }
                     refresh_ui();
                     handler.postDelayed(this, 1000);
                 }
@@ -409,7 +413,7 @@ public class MallHomeLimitTimeGoodsAdapter extends BaseAdapter implements View.O
                 Goods goods1 = shelf.getGoods1();
                 // On goods rows the sale state overrides the stock overlay. Ended or not yet
                 // started shows the overlay with that text. During the sale the overlay is hidden
-                // only when stock is above 0, otherwise it stays as getView set it.
+                // only when stock is above 0, otherwise it shows the sold-out text.
                 if (goods1 != null && (holder.ll_no_depot_1 != null) && (holder.tv_no_depot_1 != null)
                         && !TextUtils.isEmpty(shelf.getBegin_time()) && !TextUtils.isEmpty(shelf.getEnd_time())) {
                     //活动时间
@@ -422,7 +426,8 @@ public class MallHomeLimitTimeGoodsAdapter extends BaseAdapter implements View.O
                         long juli_begin_time = juli_time(shelf.getBegin_time());
                         if (juli_begin_time < 0) {
                             if (goods1.getDepot() <= 0) {
-                                //不处理
+                                holder.ll_no_depot_1.setVisibility(View.VISIBLE);
+                                holder.tv_no_depot_1.setText("抢光啦！\n明天继续哦");
                             } else {
                                 holder.ll_no_depot_1.setVisibility(View.GONE);
                             }
@@ -453,7 +458,8 @@ public class MallHomeLimitTimeGoodsAdapter extends BaseAdapter implements View.O
                         long juli_begin_time = juli_time(shelf.getBegin_time());
                         if (juli_begin_time < 0) {
                             if (goods2.getDepot() <= 0) {
-                                //不处理
+                                holder.ll_no_depot_2.setVisibility(View.VISIBLE);
+                                holder.tv_no_depot_2.setText("抢光啦！\n明天继续哦");
                             } else {
                                 holder.ll_no_depot_2.setVisibility(View.GONE);
                             }
