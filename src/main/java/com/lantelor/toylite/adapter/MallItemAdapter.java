@@ -1,6 +1,7 @@
 package com.lantelor.toylite.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,6 +178,8 @@ public class MallItemAdapter extends BaseAdapter {
 
             viewHolder.item[6] = (ImageView) convertView.findViewById(R.id.item6);
             viewHolder.goodLogo = (ImageView) convertView.findViewById(R.id.goodLogo);
+            viewHolder.goodDefault = viewHolder.goodLogo.getDrawable();
+            viewHolder.goodDefaultTag = viewHolder.goodLogo.getTag();
             viewHolder.goodTimes = (TextView) convertView.findViewById(R.id.goodTimes);
             convertView.setTag(viewHolder);
         }else{
@@ -191,6 +194,13 @@ public class MallItemAdapter extends BaseAdapter {
         final int goodTimes = (int) data.get(position).get("goodTimes");
 
         viewHolder.goodTimes.setText(goodTimes+"");
+        if("good_sel".equals(data.get(position).get("goodState"))){
+            viewHolder.goodLogo.setImageResource(R.drawable.good_sel);
+            viewHolder.goodLogo.setTag("good_sel");
+        }else{
+            viewHolder.goodLogo.setImageDrawable(viewHolder.goodDefault);
+            viewHolder.goodLogo.setTag(viewHolder.goodDefaultTag);
+        }
 
         if(titleUrl.equals("")){
             viewHolder.title.setVisibility(View.GONE);
@@ -199,6 +209,9 @@ public class MallItemAdapter extends BaseAdapter {
             loadImg(viewHolder.title, 0, titleUrl);
         }
 
+        viewHolder.item[0].setVisibility(View.VISIBLE);
+        viewHolder.type0.setVisibility(View.VISIBLE);
+        viewHolder.type1.setVisibility(View.VISIBLE);
         //根据数据库中的id是否有值来确定这一组的模板是否显示
         for(int i=0; i<7; ++i){
             if(itemId[0] == 0 && i == 0){
@@ -233,6 +246,8 @@ public class MallItemAdapter extends BaseAdapter {
                         String str = viewHolder.goodTimes.getText().toString();
                         int times = Integer.parseInt(str) + 1;
                         viewHolder.goodTimes.setText(times+"");
+                        data.get(position).put("goodTimes", times);
+                        data.get(position).put("goodState", "good_sel");
                         // The like counts for the section, whose count is read by its first id.
                         clickGood(itemId[0]);
                     }
@@ -251,6 +266,8 @@ public class MallItemAdapter extends BaseAdapter {
         private LinearLayout type1;
 
         private ImageView goodLogo;
+        private Drawable goodDefault;
+        private Object goodDefaultTag;
         private TextView goodTimes;
     }
 }
