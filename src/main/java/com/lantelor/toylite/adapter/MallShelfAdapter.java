@@ -230,6 +230,7 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
         // Each bind resets tag to 0 and unregisters this position from the countdown map. A
         // recycled row that now shows an untimed shelf is then skipped by refresh_ui. Only the
         // type 8 and 10 branch registers the holder again.
+        map_ui.values().remove(holder);
         holder.tag = 0;
         map_ui.put(String.valueOf(i),null);
 
@@ -246,6 +247,7 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
                 holder.ll_limit.setVisibility(View.VISIBLE);
                 holder.ll_coupon.setVisibility(View.GONE);
                 holder.ll_grid_menu.setVisibility(View.GONE);
+                holder.ll_limit_goods.setVisibility(View.VISIBLE);
 
                 set_ll_top(holder.ll_limit,shelf.getMargin_top());
 
@@ -362,6 +364,8 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
         Writings writings = shelf.getWritings();
         if(writings == null){
             LogUtil.record(Constants.TAG,"writings null.");
+            holder.ll_writings.setVisibility(View.GONE);
+            return;
         }
         try{
             int color;
@@ -562,6 +566,7 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
             Glide.with(context).load(url).into(holder.iv_banner_pic);
         }else{
             holder.rl_title.setVisibility(View.GONE);
+            holder.ll_content.setVisibility(View.VISIBLE);
         }
 
         Goods goods1 = shelf.getGoods1();
@@ -709,6 +714,7 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
             holder.v_line.setVisibility(View.GONE);
         }else if(8 == shelf.getType()){
             holder.rl_title.setVisibility(View.GONE);
+            holder.ll_content.setVisibility(View.VISIBLE);
             holder.v_line.setVisibility(View.VISIBLE);
             holder.ll_limit_goods.setVisibility(View.VISIBLE);
 
@@ -1185,11 +1191,13 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
                             holder.tv_no_depot_1.setText("活动已结束哦");
                         }else{
                             // While the sale is running, the overlay is hidden only when stock
-                            // remains. With no stock, the overlay keeps whatever text was last set
-                            // on it.
+                            // remains. With no stock, the overlay shows the sold-out text.
                             if( juli_time(shelf.getBegin_time()) < 0){
                                 if(goods1.getDepot() > 0){
                                     holder.ll_no_depot_1.setVisibility(View.GONE);
+                                }else{
+                                    holder.ll_no_depot_1.setVisibility(View.VISIBLE);
+                                    holder.tv_no_depot_1.setText("抢光啦！\n明天请早哦");
                                 }
                             }else{
                                 holder.ll_no_depot_1.setVisibility(View.VISIBLE);
@@ -1219,6 +1227,9 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
                             if( juli_time(shelf.getBegin_time()) < 0){
                                 if(goods2.getDepot() > 0){
                                     holder.ll_no_depot_2.setVisibility(View.GONE);
+                                }else{
+                                    holder.ll_no_depot_2.setVisibility(View.VISIBLE);
+                                    holder.tv_no_depot_2.setText("抢光啦！\n明天请早哦");
                                 }
                             }else{
                                 holder.ll_no_depot_2.setVisibility(View.VISIBLE);
@@ -1270,7 +1281,7 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
                 hour = minute / 60;
                 minute = minute % 60;
                 second = time - hour * 3600 - minute * 60;
-                if (hour > 24) {
+                if (hour >= 24) {
                     day = hour / 24;
                     hour = hour % 24;
                 }
