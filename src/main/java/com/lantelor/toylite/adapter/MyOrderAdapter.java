@@ -70,6 +70,12 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener 
     }
 
     @Override
+    public void notifyDataSetChanged() {
+        map_pack_order.clear();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
 
@@ -106,21 +112,26 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener 
         MyOrder myOrder = myOrders.get(position);
 
         String order_pack = myOrder.getPayment_id();
-        // Pack summaries are cached per payment id. The forward scan below runs only the first
-        // time that id is bound.
-        MyOrder pack_order = map_pack_order.get(order_pack);
+        boolean is_single_order = TextUtils.isEmpty(order_pack);
+        // Pack summaries are cached per payment id. The scan below runs only the first time that
+        // id is bound. An order without a payment id is summed on its own and not cached.
+        MyOrder pack_order = is_single_order ? null : map_pack_order.get(order_pack);
         if (null == pack_order) {
 
             pack_order = new MyOrder();
-            // Scans forward from this row and stops at the first row with a different payment id.
-            for (int i = position; position < myOrders.size() && i < myOrders.size(); i++) {
+            int start = position;
+            while (!is_single_order && start > 0 && order_pack.equals(myOrders.get(start - 1).getPayment_id())) {
+                start--;
+            }
+            // Scans forward from the pack's first row and stops at the first row with a different payment id.
+            for (int i = start; position < myOrders.size() && i < myOrders.size(); i++) {
                 MyOrder order = myOrders.get(i);
                 String _order_pack = order.getPayment_id();
-                if (!_order_pack.equals(order_pack)) {
+                if (!_order_pack.equals(order_pack) || (is_single_order && i > start)) {
                     break;
                 }
 
-                if (i == position) {
+                if (i == start) {
                     if (99 == order.getPay_mode()) {
                         is_vip_card_pay = true;
                     } else {
@@ -157,7 +168,9 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener 
             } else {
                 pack_order.setHas_logistics(0);
             }
-            map_pack_order.put(order_pack, pack_order);
+            if (!is_single_order) {
+                map_pack_order.put(order_pack, pack_order);
+            }
         }
 
         MyOrder myOrder_before = null;
@@ -172,7 +185,7 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener 
         }
 
         // Hides the header when the previous row belongs to the same payment.
-        if (null != myOrder_before && myOrder_before.getPayment_id().trim().equals(myOrder.getPayment_id())) {
+        if (!is_single_order && null != myOrder_before && myOrder_before.getPayment_id().trim().equals(myOrder.getPayment_id())) {
             is_has_before_order_pack = true;
         }
 
@@ -181,7 +194,7 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener 
         }
         // Hides the totals when the next row belongs to the same payment, so only the pack's last
         // row shows them.
-        if (null != myOrder_next && myOrder_next.getPayment_id().trim().equals(myOrder.getPayment_id())) {
+        if (!is_single_order && null != myOrder_next && myOrder_next.getPayment_id().trim().equals(myOrder.getPayment_id())) {
             is_has_next_order_pack = true;
         }
 
