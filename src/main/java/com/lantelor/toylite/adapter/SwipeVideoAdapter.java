@@ -130,6 +130,8 @@ public class SwipeVideoAdapter extends BaseAdapter implements View.OnClickListen
             // the key DownloadVideoHelper uses, so progress updates reach this row's text and
             // progress view.
             String key = dVideo.getId() + "_" + dVideo.getNum();
+            DownloadVideoHelper.v_download_progress.values().remove(vh.tv_download_progress);
+            DownloadVideoHelper.v_download_circle_pro.values().remove(vh.pv);
             DownloadVideoHelper.v_download_progress.put(key, vh.tv_download_progress);
             DownloadVideoHelper.v_download_circle_pro.put(key, vh.pv);
 
