@@ -45,7 +45,7 @@ public class RefreshTokenAPI {
     }
 
     private static void save_token(String responseString) {
-        LogUtil.record(Constants.TAG, "refresh token:" + responseString);
+        LogUtil.record(Constants.TAG, "refresh token response received");
         try {
             JSONObject json = new JSONObject(responseString);
             if (json.has("access_token")) {
