@@ -91,7 +91,14 @@ public class UserDBHelper {
             } else {
                 int oldVersion = mSQLiteDatabase.getVersion();
                 int newVersion = DB_VERSION;
-                onUpgrade(mSQLiteDatabase, oldVersion, newVersion, db_path, db_name);
+                try {
+                    onUpgrade(mSQLiteDatabase, oldVersion, newVersion, db_path, db_name);
+                } catch (IOException e) {
+                    // No backup, so no table was dropped: the file keeps its version for the next open.
+                    e.printStackTrace();
+                    mSQLiteDatabase.close();
+                    return null;
+                }
             }
             // The version is stamped after either path, so the next open with the same version
             // skips migration.
@@ -147,7 +154,7 @@ public class UserDBHelper {
     /**
      * 升级数据库
      */
-    private void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, String db_path, String dbname) {
+    private void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, String db_path, String dbname) throws IOException {
         // Version 0 on an existing file means it was never stamped. Its tables are rebuilt and no
         // data is kept.
         if (oldVersion == 0) {
@@ -157,12 +164,8 @@ public class UserDBHelper {
         } else if (oldVersion != newVersion) {
 
             // The copy must come before dropTable, because rows are read back from backup.db. A
-            // failed copy is only printed, and migration continues.
-            try {
-                fileCopy(db_path, dbname);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // failed copy stops the migration before any table is dropped.
+            fileCopy(db_path, dbname);
 
             dropTable(db);
             createTable(db);
@@ -175,6 +178,7 @@ public class UserDBHelper {
             List<GameData> gameDatas = findGameData(backdb);
             List<KPRecord> kpRecords = findKPRecord(backdb);
             List<Score> scores = findScore(backdb);
+            backdb.close();
 
             // Only game_data, kp_record and score rows carry over. kp_record_extend starts empty.
             insertGameData(db, gameDatas);
@@ -190,11 +194,18 @@ public class UserDBHelper {
         File dbf = new File(db_path + dbname);
         File dbb = new File(db_path + "backup.db");
         FileChannel inChannel = new FileInputStream(dbf).getChannel();
-        FileChannel outChannel = new FileOutputStream(dbb).getChannel();
+        FileChannel outChannel;
+        try {
+            outChannel = new FileOutputStream(dbb).getChannel();
+        } catch (IOException e) {
+            inChannel.close();
+            throw e;
+        }
         try {
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (inChannel != null)
                 inChannel.close();
