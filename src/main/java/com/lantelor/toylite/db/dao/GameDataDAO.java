@@ -94,6 +94,7 @@ public class GameDataDAO {
 	public void delete(String whereClause, String[] whereArgs) {
 		// Skipped silently while isLock is set. A null whereClause deletes every row in game_data.
 		if (!UserDBHelper.isLock) {
+			UserDBHelper.isLock = true;
 			SQLiteDatabase db = getWritableDatabase();
 			if (db != null) {
 				db.delete("game_data", whereClause,
