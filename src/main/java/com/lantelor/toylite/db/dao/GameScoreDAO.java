@@ -95,6 +95,7 @@ public class GameScoreDAO {
 	public void delete(String whereClause, String[] whereArgs) {
 		// Skipped while isLock is set. A null whereClause deletes every row in game_score.
 		if (!UserDBHelper.isLock) {
+			UserDBHelper.isLock = true;
 			SQLiteDatabase db = getWritableDatabase();
 			if (db != null) {
 				db.delete("game_score", whereClause,
