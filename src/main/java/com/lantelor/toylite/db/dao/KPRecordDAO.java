@@ -73,6 +73,7 @@ public class KPRecordDAO {
 	public void delete(String whereClause, String[] whereArgs) {
 		// Skipped while isLock is set. A null whereClause deletes every row in kp_record.
 		if (!UserDBHelper.isLock) {
+			UserDBHelper.isLock = true;
 			SQLiteDatabase db = getWritableDatabase();
 			if (db != null) {
 				db.delete("kp_record", whereClause,
