@@ -74,6 +74,7 @@ public class KPRecordExtendDAO {
             if (UserDBHelper.isLock == true) {
                 break;
             }
+            UserDBHelper.isLock = true;
             SQLiteDatabase db = getWritableDatabase();
             if (db == null) {
                 UserDBHelper.isLock = false;
@@ -142,7 +143,7 @@ public class KPRecordExtendDAO {
                         // Drops repeats while keeping first-seen order, e.g. "3,5,3" becomes
                         // "3,5".
                         for (String kp : kpsArr) {
-                            if (!kps.contains(kp.trim())) {
+                            if (!("," + kps + ",").contains("," + kp.trim() + ",")) {
                                 if (kps.equals("")) {
                                 	kps = kp.trim();
                                 } else {
@@ -151,14 +152,18 @@ public class KPRecordExtendDAO {
                             }
                         }
 
-                        // Stored tags for this bb_id must lie in 1..5, since slot tag-1 of a
-                        // five-element array is written.
+                        // Only tags 1..5 have a slot (tag-1 of a five-element array); other
+                        // tags are skipped.
                         int index = tag - 1;
+                        if (index < 0 || index >= tags.length) {
+                            continue;
+                        }
                         tags[index] = kps;
                     }
                 }
                 cursor.close();
             }
+            close(db);
         }
         return tags;
     }
@@ -203,7 +208,7 @@ public class KPRecordExtendDAO {
                         String[] kpsArr = kps.split(",");
                         kps = "";
                         for (String kp : kpsArr) {
-                            if (!kps.contains(kp.trim())) {
+                            if (!("," + kps + ",").contains("," + kp.trim() + ",")) {
                                 if (kps.equals("")) {
                                 	kps = kp.trim();
                                 } else {
@@ -213,6 +218,9 @@ public class KPRecordExtendDAO {
                         }
 
                         int index = tag - 1;
+                        if (index < 0 || index >= tags.length) {
+                            continue;
+                        }
                         // The first two groups for a tag fill both slots. A later group replaces
                         // slot 0 if longer, else slot 1 if longer. For lists of lengths 3, 5 and
                         // 7, the slots end up holding 7 and 5.
@@ -229,6 +237,7 @@ public class KPRecordExtendDAO {
                 }
                 cursor.close();
             }
+            close(db);
         }
         return tags;
     }
