@@ -86,6 +86,7 @@ public class ScoreDAO {
         if (UserDBHelper.isLock == true) {
             return;
         }
+        UserDBHelper.isLock = true;
         SQLiteDatabase db = getWritableDatabase();
         if (db == null) {
             UserDBHelper.isLock = false;
