@@ -237,6 +237,7 @@ public class DownloadVideoHelper implements OnHttpAsyncCallBackListener {
     }
 
     private static void beginDownload(String key, DownloadAsync async) {
+        tem_url = "";
         download_controller.put(key, async);
         beginDownloadRefreshUI(key);
     }
