@@ -43,7 +43,7 @@ public class GetRuleHelper {
                             JSONObject jsonObject = array.getJSONObject(i);
                             Rule rule = new Rule();
                             // Fields arrive as strings. A non-numeric value throws
-                            // NumberFormatException, which neither catch below handles, so only
+                            // NumberFormatException, which is caught below, so only
                             // the rules put before it stay in the map.
                             rule.setRule_id(Integer.parseInt(jsonObject.getString("rule_id")));
                             rule.setRule_name(jsonObject.getString("rule_name"));
@@ -60,6 +60,8 @@ public class GetRuleHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
