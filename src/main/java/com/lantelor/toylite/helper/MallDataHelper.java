@@ -55,7 +55,7 @@ public class MallDataHelper {
                         // it, so an unknown type still yields an advert with only id, pic and type
                         // set.
                         if (jsonData != null) {
-                            type = (Integer) jsonData.get("type");
+                            type = Integer.parseInt(jsonData.getString("type"));
                             if(type == 1){
                                 url = (String) jsonData.get("url");
                             }else if(2 == type){

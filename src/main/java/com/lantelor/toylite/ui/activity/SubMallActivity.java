@@ -208,10 +208,10 @@ public class SubMallActivity extends BaseActivity implements View.OnClickListene
                     String pic = item.getString("pic");
                     JSONObject jsonData = item.getJSONObject("jsondata");
                     if(jsonData!=null){
-                        if((int)jsonData.get("type")==1) {
+                        if(jsonData.getInt("type")==1) {
                             String url = (String) jsonData.get("url");
                         }else{
-                            String goodId = "" + (int)jsonData.get("id");
+                            String goodId = "" + jsonData.getInt("id");
                         }
                     }
                 }

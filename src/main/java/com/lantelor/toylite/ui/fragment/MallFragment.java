@@ -299,10 +299,10 @@ public class MallFragment extends BaseFragment implements View.OnClickListener{
                     if(jsonData != null) {
                         // jsondata type 1 carries a URL. Any other type carries a numeric id,
                         // which is passed on as a string.
-                        if ((int) jsonData.get("type") == 1)
+                        if (jsonData.getInt("type") == 1)
                             data = (String) jsonData.get("url");
                         else
-                            data = "" + (int) jsonData.get("id");
+                            data = "" + jsonData.getInt("id");
                     }
                     // The index i is the slide position inside AdView.
                     adView.loadImg(getContext(),i,id,pic,data);
