@@ -248,6 +248,7 @@ public class MallDetailWebHelper implements View.OnClickListener, MediaPlayer.On
         // the full duration.
         stopTimer();
         tv_play_time.setText(DateUtil.msceToHHmmss(duration));
+        currentPosition = 0;
         isPlaying = false;
         setPlayOrPause();
     }
