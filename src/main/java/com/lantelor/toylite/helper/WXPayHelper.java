@@ -116,6 +116,8 @@ public class WXPayHelper {
     public void rePay(final String order_id,
                       WXPayCallbackListener mWXPayCallbackListener) {
         this.mWXPayCallbackListener = mWXPayCallbackListener;
+        if (checkWX())
+            return;
         final int uid = ConfigDat.getInstance().getUid();
         ThreadPoolUtil.executorService.execute(new Runnable() {
             @Override
@@ -250,6 +252,10 @@ public class WXPayHelper {
      */
     private void payReq() {
         // 注册广播接收者
+        if (receiver != null) {
+            activity.unregisterReceiver(receiver);
+            receiver = null;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_ACTION);
         receiver = new BroadcastReceiver() {
@@ -270,8 +276,10 @@ public class WXPayHelper {
                         e.printStackTrace();
                     }
 
-                    if (receiver != null)
+                    if (receiver != null) {
                         activity.unregisterReceiver(receiver);
+                        receiver = null;
+                    }
                 }
                 else {
                     if(mWXPayCallbackListener != null)
@@ -291,7 +299,14 @@ public class WXPayHelper {
         req.sign = wxPayInfo.getSign();
         req.extData = "";
 
-        api.sendReq(req);
+        if (!api.sendReq(req)) {
+            if (receiver != null) {
+                activity.unregisterReceiver(receiver);
+                receiver = null;
+            }
+            if (mWXPayCallbackListener != null)
+                mWXPayCallbackListener.onResult(-1, "支付失败");
+        }
     }
 
     public String getOrder_id() {
