@@ -108,12 +108,16 @@ public class FileDownloader {
 	private void run() throws Exception {
 		long start = SystemClock.elapsedRealtime();
 		sessionSize.set(0);
+		failed = false;
 		try {
 			RandomAccessFile raf = new RandomAccessFile(saveFile, "rw");
-			if (raf.length() != fileSize) {
-				raf.setLength(fileSize);
+			try {
+				if (raf.length() != fileSize) {
+					raf.setLength(fileSize);
+				}
+			} finally {
+				raf.close();
 			}
-			raf.close();
 		} catch (IOException e) {
 			synchronized (this) {
 				running = false;
