@@ -41,6 +41,7 @@ import com.lantelor.toylite.utils.UserConfigDat;
 import com.lantelor.toylite.utils.UserInfoUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1109,8 +1110,8 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
 
     private void get_mall_search(String keyword) {
         String url_format = Constants.getBaseUrl_10080()+"itf/mall/search3.php?keyword=%s";
-        String url = String.format(url_format, keyword);
         try {
+            String url = String.format(url_format, URLEncoder.encode(keyword, "UTF-8"));
             String responseString  = OKHttpUtil.get(url);
             if (responseString == null || responseString.equals("")) {
                 publishProgress(String.valueOf(MALL_SEARCH_3_PHP),String.valueOf( -1004));
@@ -1591,6 +1592,7 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
                                 shelfes.add(shelf);
                             }
                         }
+                        publishProgress(String.valueOf(GET_MALL_HOME_DATA),String.valueOf(1),shelfes);
                     } else {
                         publishProgress(String.valueOf(GET_MALL_HOME_DATA), String.valueOf(-1), String.valueOf(errCode));
                     }
@@ -1602,7 +1604,6 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
         } catch (IOException e) {
             publishProgress(String.valueOf(GET_MALL_HOME_DATA),String.valueOf(-1004));
         }
-        publishProgress(String.valueOf(GET_MALL_HOME_DATA),String.valueOf(1),shelfes);
     }
 
     public Map<String, Goods> get_goods_brief(String ids, int tag_id, int page) {
@@ -2008,6 +2009,8 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    publishProgress(String.valueOf(LOGIN_PHP),String.valueOf(-2));
+                    ConfigDat.getInstance().reset_user_login_data();
                 }
             }
         } catch (IOException e) {

@@ -167,6 +167,9 @@ public class MallSubShelfActivity extends BaseActivity implements View.OnClickLi
                 if (1 == rst) {
                     List<Shelf> items = (List<Shelf>) params[2];
                     refresh_list(items);
+                } else {
+                    lstv.onLoadComplete();
+                    lstv.setResultSize(-1);
                 }
                 break;
         }

@@ -207,6 +207,9 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
                         if (1 == rst) {
                             List<Shelf> items = (List<Shelf>) params[2];
                             refresh_list(items);
+                        } else {
+                            lstv.onLoadComplete();
+                            lstv.setResultSize(-1);
                         }
                         break;
                 }

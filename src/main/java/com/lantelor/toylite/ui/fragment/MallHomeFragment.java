@@ -203,6 +203,9 @@ public class MallHomeFragment extends BaseFragment implements View.OnClickListen
                         if (1 == rst) {
                             List<Shelf> items = (List<Shelf>) params[2];
                             refresh_list(items);
+                        } else {
+                            lstv.onLoadComplete();
+                            lstv.setResultSize(-1);
                         }
 
                         break;
