@@ -76,7 +76,7 @@ public class AdvertTool implements View.OnClickListener, ViewPager.OnPageChangeL
             group.addView(imageView);
         }
 
-        mImageViews = new ImageView[adverts.size()];
+        mImageViews = new ImageView[adverts.size() == 2 ? 4 : adverts.size()];
 
         for(int i =0; i<mImageViews.length; i++) {
             ImageView imageView = new ImageView(context);
@@ -85,12 +85,12 @@ public class AdvertTool implements View.OnClickListener, ViewPager.OnPageChangeL
             imageView.setLayoutParams(lp);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setBackgroundResource(R.drawable.default_video_img);
-            imageView.setTag(i);
+            imageView.setTag(i % adverts.size());
             imageView.setOnClickListener(this);
 
             mImageViews[i] = imageView;
 
-            Advert advert = adverts.get(i);
+            Advert advert = adverts.get(i % adverts.size());
             String url_format = Constants.getBaseUrl_10080() + "itf/advert/image.php?id=%s";
             String url = String.format(url_format, advert.getId());
             Glide.with(context).load(url).into(mImageViews[i]);
@@ -123,11 +123,23 @@ public class AdvertTool implements View.OnClickListener, ViewPager.OnPageChangeL
                 viewPager.setCurrentItem(nextIndex);
                 // The virtual page number is reduced modulo the advert count to get the tip to
                 // highlight.
-                setImageBackground(nextIndex % mImageViews.length);
+                setImageBackground(nextIndex % tips.length);
                 handler.postDelayed(viewpagerRunnable, TIME);
             }
         };
         handler.postDelayed(viewpagerRunnable, TIME);
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacks(viewpagerRunnable);
+                handler.postDelayed(viewpagerRunnable, TIME);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(viewpagerRunnable);
+            }
+        });
     }
 
     @Override
@@ -137,7 +149,7 @@ public class AdvertTool implements View.OnClickListener, ViewPager.OnPageChangeL
 
     @Override
     public void onPageSelected(int position) {
-        setImageBackground(position % mImageViews.length);
+        setImageBackground(position % tips.length);
     }
 
     @Override
@@ -163,7 +175,7 @@ public class AdvertTool implements View.OnClickListener, ViewPager.OnPageChangeL
         public int getCount() {
             // With more than one advert the page count is effectively endless; with exactly one
             // there is a single page and no cycling.
-            return adverts.size()>1 ? Integer.MAX_VALUE : 1;
+            return adverts.size()>1 ? Integer.MAX_VALUE : adverts.size();
         }
 
         @Override
@@ -174,7 +186,7 @@ public class AdvertTool implements View.OnClickListener, ViewPager.OnPageChangeL
         @Override
         public void destroyItem(View container, int position, Object object) {
             // Each ImageView serves every position with the same remainder. With three or fewer
-            // adverts, one instance can be needed by two neighbouring live pages at once, so it is
+            // page views, one instance can be needed by two neighbouring live pages at once, so it is
             // left attached instead of being pulled from a page still on screen.
             if(mImageViews.length>3) {
                 ((ViewPager)container).removeView(mImageViews[position%mImageViews.length]);
