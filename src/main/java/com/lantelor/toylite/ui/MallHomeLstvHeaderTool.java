@@ -351,8 +351,8 @@ public class MallHomeLstvHeaderTool implements View.OnClickListener, ViewPager.O
 	}
 	
 	/**
-	 * The null check stops a second timer from being created. The first tick fires at once, then
-	 * one fires every TIME ms. Ticks are skipped while a touch or scroll has set is_stop_anim.
+	 * The null check stops a second timer from being created. The first tick fires after TIME ms,
+	 * then one fires every TIME ms. Ticks are skipped while a touch or scroll has set is_stop_anim.
 	 */
 	protected void initRunnable() {
 		if (timer == null) {
@@ -366,7 +366,7 @@ public class MallHomeLstvHeaderTool implements View.OnClickListener, ViewPager.O
 						h.sendMessage(msg);
 					}
 				}
-			}, 0, TIME);
+			}, TIME, TIME);
 		}
 	}
 
