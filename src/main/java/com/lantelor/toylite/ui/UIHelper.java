@@ -62,9 +62,8 @@ public class UIHelper {
      */
     public static void jump(Context mContext, Intent intent) {
 
-        // setFlags replaces any flags the caller already set on this intent, so only SINGLE_TOP is
-        // left.
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // addFlags keeps any flags the caller already set on this intent and adds SINGLE_TOP.
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mContext.startActivity(intent);
     }
 
