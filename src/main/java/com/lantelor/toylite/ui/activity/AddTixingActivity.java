@@ -279,7 +279,7 @@ public class AddTixingActivity extends BaseActivity implements View.OnClickListe
 
         //未修改，直接关闭
         if (call.getEvent_id() > 0
-                && default_sel_index == call.getAdvances()
+                && default_sel_index == sel_index
                 && default_repeat_mode == call.getRepeat_mode()
                 && txt.equals(call.getTxt())
                 && default_valid_date.equals(call.getValid_date())){
