@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -823,8 +824,17 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 	 */
 	void getImageToView() {
         try {
-            Bitmap photo = BitmapFactory.decodeStream(getContentResolver()
-                .openInputStream(uritempFile));
+            InputStream is = getContentResolver().openInputStream(uritempFile);
+            Bitmap photo;
+            try {
+                photo = BitmapFactory.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             
             if (photo != null) {
                 if (logoType == 0) {
@@ -1254,13 +1264,14 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 	 * Hides the keyboard from a timer thread after 100 ms, as the date panel slides in.
 	 */
 	public void hideInputManager(){
-	    Timer timer = new Timer();
+	    final Timer timer = new Timer();
 	    timer.schedule(new TimerTask() {
 	        public void run() {
 	        	InputMethodManager inputManager =
 	        	               (InputMethodManager)e_babyName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	        
 	        	inputManager.hideSoftInputFromWindow(e_babyName.getWindowToken(),0);
+	        	timer.cancel();
 	        }
 	    }, 100);
 	}
