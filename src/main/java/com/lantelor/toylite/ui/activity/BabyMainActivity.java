@@ -207,16 +207,30 @@ public class BabyMainActivity extends BaseActivity implements OnHttpAsyncCallBac
 
     private void getVideos() {
         HttpAsync getVideos = new HttpAsync(this);
-        getVideos.addOnHttpAsyncCallBackListener(this);
+        getVideos.addOnHttpAsyncCallBackListener(current_only(1));
         // Arguments are request code 7, tag, page and page size; the reply arrives as code 7.
         getVideos.executeOnExecutor(ThreadPoolUtil.executorService, new String[]{String.valueOf(7), String.valueOf(tag), String.valueOf(page), String.valueOf(pagesize)});
     }
 
     private void getGames() {
         HttpAsync getGames = new HttpAsync(this);
-        getGames.addOnHttpAsyncCallBackListener(this);
+        getGames.addOnHttpAsyncCallBackListener(current_only(2));
         // Same layout as getVideos(), with request code 8.
         getGames.executeOnExecutor(ThreadPoolUtil.executorService, new String[]{String.valueOf(8), String.valueOf(tag), String.valueOf(page), String.valueOf(pagesize)});
+    }
+
+    private OnHttpAsyncCallBackListener current_only(final int req_type) {
+        final int req_tag = tag;
+        final int req_page = page;
+        return new OnHttpAsyncCallBackListener() {
+            @Override
+            public void onHttpAsyncCallBack(Object... params) {
+                // Replies for a type, tag or page that is no longer current are dropped.
+                if (req_type == type && req_tag == tag && req_page == page) {
+                    BabyMainActivity.this.onHttpAsyncCallBack(params);
+                }
+            }
+        };
     }
 
     @Override
@@ -267,6 +281,7 @@ public class BabyMainActivity extends BaseActivity implements OnHttpAsyncCallBac
         // The adapter gets the new type before getData() notifies it, so the list is redrawn for
         // the new type.
         itemsAdapter.setType(type);
+        page = 1;
         getData();
     }
 
