@@ -546,6 +546,7 @@ public class BabyMainActivity extends BaseActivity implements OnHttpAsyncCallBac
         if (0 == CheckNetStateUtil.getNetState(this)) {
             UIHelper.showNotInternet(this);
             lstv.setResultSize(-1);
+            swipeLayout.setRefreshing(false);
         } else {
             // A type other than 1 or 2 sends no request.
             if (1 == type) {

@@ -154,7 +154,7 @@ public class BabySubPageDetailActivity extends BaseActivity implements OnHttpAsy
 
     private void getVideos() {
         HttpAsync async = new HttpAsync(this);
-        async.addOnHttpAsyncCallBackListener(this);
+        async.addOnHttpAsyncCallBackListener(listenerForPage(page));
         // Arguments are request code, tag, page and pagesize. Code 7 is videos and 8 is games; the
         // callback switches on the same code.
         async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(7), String.valueOf(tag), String.valueOf(page), String.valueOf(pagesize));
@@ -162,8 +162,19 @@ public class BabySubPageDetailActivity extends BaseActivity implements OnHttpAsy
 
     private void getGames() {
         HttpAsync async = new HttpAsync(this);
-        async.addOnHttpAsyncCallBackListener(this);
+        async.addOnHttpAsyncCallBackListener(listenerForPage(page));
         async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(8), String.valueOf(tag), String.valueOf(page), String.valueOf(pagesize));
+    }
+
+    private OnHttpAsyncCallBackListener listenerForPage(final int req_page) {
+        return new OnHttpAsyncCallBackListener() {
+            @Override
+            public void onHttpAsyncCallBack(Object... params) {
+                // a reply for a page that is no longer current (after a refresh) is dropped
+                if (req_page == page)
+                    BabySubPageDetailActivity.this.onHttpAsyncCallBack(params);
+            }
+        };
     }
 
     private void getExtras() {
@@ -197,6 +208,7 @@ public class BabySubPageDetailActivity extends BaseActivity implements OnHttpAsy
         switch (request_code) {
             case 7:
                 lstv.onLoadComplete();
+                swipeLayout.setRefreshing(false);
                 // 1 is success; -1 and -1004 offer a retry; -2 shows a JSON error; any other
                 // result only ends the loading state.
                 switch (rst) {
@@ -245,6 +257,7 @@ public class BabySubPageDetailActivity extends BaseActivity implements OnHttpAsy
                 break;
             case 8:
                 lstv.onLoadComplete();
+                swipeLayout.setRefreshing(false);
                 switch (rst) {
                     case 1:
                         if (1 == page) {
@@ -327,6 +340,7 @@ public class BabySubPageDetailActivity extends BaseActivity implements OnHttpAsy
         if (CheckNetStateUtil.getNetState(this) == 0) {
             UIHelper.showNotInternet(this);
             lstv.setResultSize(-1);
+            swipeLayout.setRefreshing(false);
             // No request is sent, so page keeps its value for the next attempt.
             return;
         }
