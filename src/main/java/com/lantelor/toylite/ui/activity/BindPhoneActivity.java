@@ -262,6 +262,15 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
+    @Override
     public void onHttpAsyncCallBack(Object... params) {
         // Both params arrive as numeric strings. A non-numeric value throws NumberFormatException
         // here.
