@@ -257,6 +257,7 @@ public class BootAdvertActivity extends BaseActivity implements View.OnClickList
     //默认直接进入主界面
     private void jump_to_login() {
         stopTimer();
+        is_cancel_anim = true;
         Class<MainFragmentActivity> c = MainFragmentActivity.class;
         Bundle data = new Bundle();
         UIHelper.jump(this, c, data);
@@ -307,7 +308,7 @@ public class BootAdvertActivity extends BaseActivity implements View.OnClickList
         } else if (2 == isUpgrade) {
             is_upgrade_version = false;
             // Covers a delay that already ended before this result arrived.
-            if (is_end_anim)
+            if (is_end_anim && !is_cancel_anim)
                 jump_to_login();//广告播放完毕跳转到主界面
         }
 
@@ -319,6 +320,14 @@ public class BootAdvertActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         is_pause_timer = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        handler.removeCallbacksAndMessages(null);
+        is_cancel_anim = true;
+        super.onDestroy();
     }
 
     public void set_upgrade_version(boolean b) {
