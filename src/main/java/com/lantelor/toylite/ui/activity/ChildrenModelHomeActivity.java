@@ -95,7 +95,7 @@ public class ChildrenModelHomeActivity extends BaseActivity implements OnHttpAsy
      */
     private SceneView sv[] = new SceneView[bgRes.size()];
 
-    private NewUnlockDlg_1 newUnlockDlg,newUnlockDlg_to_add_bonus,newUnlockDlg_to_login;
+    private NewUnlockDlg_1 newUnlockDlg,newUnlockDlg_to_add_bonus,newUnlockDlg_to_login,newUnlockDlg_to_babydata;
 
     private ArrayList configList;
 
@@ -387,10 +387,10 @@ public class ChildrenModelHomeActivity extends BaseActivity implements OnHttpAsy
             case R.id.iv_babydata: //宝宝资料
                 Bundle data = new Bundle();
                 data.putInt("type", 3);
-                if (newUnlockDlg == null) {
-                    newUnlockDlg = new NewUnlockDlg_1(ChildrenModelHomeActivity.this, MainFragmentActivity.class, data, true);
+                if (newUnlockDlg_to_babydata == null) {
+                    newUnlockDlg_to_babydata = new NewUnlockDlg_1(ChildrenModelHomeActivity.this, MainFragmentActivity.class, data, true);
                 }
-                newUnlockDlg.showDlg();
+                newUnlockDlg_to_babydata.showDlg();
                 spUtil.set("kp_change_red", "0");
                 break;
             default:
