@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -331,7 +332,7 @@ public class CreateNewBabyActivity extends BaseActivity implements View.OnClickL
 
     //隐藏键盘管理
     public void hideInputManager() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -340,6 +341,7 @@ public class CreateNewBabyActivity extends BaseActivity implements View.OnClickL
                 InputMethodManager inputManager =
                         (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(bbName.getWindowToken(), 0);
+                timer.cancel();
             }
         }, 100);
     }
@@ -439,7 +441,18 @@ public class CreateNewBabyActivity extends BaseActivity implements View.OnClickL
     void getImageToView() {
         try {
             // Decodes the crop output. A null bitmap leaves the panel open and uploads nothing.
-            logo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+            InputStream in = getContentResolver().openInputStream(uritempFile);
+            try {
+                logo = BitmapFactory.decodeStream(in);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
             if (logo != null) {
                 showLogoSelect(false);
                 try {
