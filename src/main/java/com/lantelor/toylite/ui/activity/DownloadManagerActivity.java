@@ -216,7 +216,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             if(cb.isChecked()){
                 del_count++;
 
-                VideoConfig.DVideo dVideo = dVideos.get(i);
+                VideoConfig.DVideo dVideo = dVideos.get(lstv_video.getFirstVisiblePosition() + i);
                 DownloadVideoHelper.delete(DownloadManagerActivity.this, dVideo.getTag(), dVideo.getId(), dVideo.getNum());
             }
         }
@@ -261,7 +261,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
             if(cb.isChecked()){
                 //当前选中的视频
-                VideoConfig.DVideo dVideo = dVideos.get(i);
+                VideoConfig.DVideo dVideo = dVideos.get(lstv_video.getFirstVisiblePosition() + i);
 
                 // Entries whose type is not 1 are skipped by both batch actions.
                 if(1 == dVideo.getType()){
