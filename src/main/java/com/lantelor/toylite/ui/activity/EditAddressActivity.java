@@ -198,6 +198,12 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 							handler.sendMessage(message);
 						} catch(IOException e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(context, "网络异常，请稍后再试！", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				});
@@ -265,6 +271,12 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 							handler.sendMessage(message);
 						} catch(IOException e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(context, "网络异常，请稍后再试！", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				});
@@ -323,6 +335,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	public HashMap rfile(String fname) {  //return array[city] = 商圈(String)
 		ArrayList<String> siQuList = new ArrayList<String>();
 		HashMap map = new HashMap();
+		BufferedReader bufReader = null;
 		 
 		try {
 			String item = "";
@@ -330,7 +343,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			String city = "";
 			
 			InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fname));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = "";
 			boolean first = false;
 			while((line = bufReader.readLine()) != null) {
@@ -354,6 +367,14 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(bufReader != null) {
+				try {
+					bufReader.close();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return map;
@@ -419,10 +440,11 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public void hideInputManager() {
-		Timer timer = new Timer();   //是加定时器的效果
+		final Timer timer = new Timer();   //是加定时器的效果
 		timer.schedule(new TimerTask() {
 		@Override
 			public void run() {
+			timer.cancel();
 			InputMethodManager nameInputManager = (InputMethodManager) name.getContext()
 					.getSystemService(context.INPUT_METHOD_SERVICE);
 				nameInputManager.hideSoftInputFromWindow(name.getWindowToken(), 0);
