@@ -255,6 +255,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					if (timer != null) {
 						timer.cancel();
 					}
+					btn_send_verification_code.setTextColor(0xfffd8999);
 					btn_send_verification_code.setText(R.string.send_verification_code);
 					btn_send_verification_code.setClickable(true);
 					
