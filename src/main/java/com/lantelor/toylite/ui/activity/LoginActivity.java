@@ -183,6 +183,10 @@ public class LoginActivity extends BaseActivity  implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
         super.onDestroy();
     }
 
@@ -214,6 +218,10 @@ public class LoginActivity extends BaseActivity  implements View.OnClickListener
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("wechat");
 
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+                receiver = null;
+            }
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -237,8 +245,10 @@ public class LoginActivity extends BaseActivity  implements View.OnClickListener
                             e.printStackTrace();
                         }
 
-                        if(receiver!=null)
+                        if(receiver!=null) {
                             unregisterReceiver(receiver);
+                            receiver = null;
+                        }
                     }
                 }
             };
