@@ -101,10 +101,10 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
                 } else if (-1 == rst) {
                     if (2705 == rst) {
                         DialogHelp.getConfirmDialog(this,
-                                "查询物流失败, 请联系系统管理员！", null);
+                                "查询物流失败, 请联系系统管理员！", null).show();
                     } else {
                         DialogHelp.getConfirmDialog(this,
-                                "查询物流失败！", null);
+                                "查询物流失败！", null).show();
                     }
                 } else if (-1004 == rst) {
                     UIHelper.showServerException(this);
