@@ -218,8 +218,10 @@ public class MainFragmentActivity extends BaseFragmentActivity implements TabHos
     protected void onDestroy() {
         super.onDestroy();
         HomeReceiver.unregisterHomeKeyReceiver(this);
-        // Drops the static reference so the destroyed tab view is not held.
+        // Drops the static references so the destroyed tab views are not held.
         iv_personal_red = null;
+        iv_shopping_cart_red = null;
+        tv_number_red = null;
     }
 
 
@@ -297,6 +299,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements TabHos
             if (uid <= 0) {
                 UIHelper.jump(MainFragmentActivity.this, LoginActivity.class);
                 mTabHost.setCurrentTab(cur_tab_index);
+                select_tab_icon(cur_tab_index);
                 return;
             }
         }
