@@ -154,6 +154,7 @@ public class MallSearchActivity extends BaseFragmentActivity implements View.OnC
     private void search() {
         String content = et_content.getText().toString().trim();
         if (content.equals("")) {
+            return;
         }
         // Writing the trimmed text back fires afterTextChanged. showFragment then sees non-empty
         // text and shows the result fragment.
@@ -270,12 +271,13 @@ public class MallSearchActivity extends BaseFragmentActivity implements View.OnC
      */
     private void showInputManager() {
         // The keyboard is requested after a 1000 ms delay, not immediately.
-        Timer ti = new Timer();
+        final Timer ti = new Timer();
         ti.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) et_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et_content, 0);
+                ti.cancel();
             }
         }, 1000);
     }
@@ -285,12 +287,13 @@ public class MallSearchActivity extends BaseFragmentActivity implements View.OnC
      */
     public void hideInputManager() {
         // Hiding uses the same 1000 ms delay as showing.
-        Timer tia = new Timer();
+        final Timer tia = new Timer();
         tia.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) et_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(et_content.getWindowToken(), 0);
+                tia.cancel();
             }
         }, 1000);
     }
