@@ -179,9 +179,10 @@ public class MallSubShelfActivity extends BaseActivity implements View.OnClickLi
     private void refresh_list(List<Shelf> items) {
         // 刷新界面
         lstv.onLoadComplete();
-        // page is 1 both on first load and after a pull-to-refresh reset. In that case the visible
-        // list is cleared before the new items are added.
-        if (1 == page) {
+        // page is 1 both on first load and after a pull-to-refresh reset, and what is 1 for every
+        // page-one request. In that case the visible list is cleared before the new items are added.
+        if (1 == page || 1 == what) {
+            page = 1;
             goodsList.clear();
             goodses.clear();
             goodses = items;

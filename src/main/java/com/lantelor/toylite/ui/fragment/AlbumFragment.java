@@ -253,7 +253,9 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
      */
     private void refresh_list(List<Shelf> items) {
         lstv.onLoadComplete();
-        if (1 == page) {
+        // what is 1 for every page-one request, so a second page-one reply also replaces the list.
+        if (1 == page || 1 == what) {
+            page = 1;
             goodsList.clear();
             goodses.clear();
             goodses = items;
