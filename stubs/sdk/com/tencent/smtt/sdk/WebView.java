@@ -36,6 +36,10 @@ public class WebView extends FrameLayout {
         web.addJavascriptInterface(object, name);
     }
 
+    public void destroy() {
+        web.destroy();
+    }
+
     /** The X5 core's extension; no X5 core is loaded here. */
     public Object getX5WebViewExtension() {
         return null;

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -633,6 +634,13 @@ public class MallWebActivity extends BaseActivity implements View.OnClickListene
 		AppManager.getAppManager().removeActivity(this);
 		mallDetailWebHelper.stop();
 		mallDetailWebHelper.onDestroy();
+		if(webView != null){
+			if(webView.getParent() instanceof ViewGroup){
+				((ViewGroup) webView.getParent()).removeView(webView);
+			}
+			webView.destroy();
+			webView = null;
+		}
 	}
 	
 	@Override
