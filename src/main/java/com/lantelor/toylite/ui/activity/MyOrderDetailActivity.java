@@ -856,9 +856,9 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 			repay(sel_type);
 			break;
 		case R.id.ll_fuwu:// 跳转客服
-			// Requires at least one loaded order. The first item's order id identifies the
-			// conversation.
-			meiQiaUtil.start_connect(myOrders.get(0).getOrder_id());
+			// The first item's order id identifies the conversation. With no order loaded, the chat
+			// opens without one, as it does from other screens.
+			meiQiaUtil.start_connect(myOrders.isEmpty() ? "" : myOrders.get(0).getOrder_id());
 			break;
 		case R.id.ll_tel:// 电话客服
 			cllPhoneDlg.show();
