@@ -379,7 +379,7 @@ public class NewChildModeActivity extends BaseActivity implements OnHttpAsyncCal
 		} else {
 			// 不一致，重新刷新
 			if (seq != currentKa && !videoItems.isEmpty()) {
-				currentKa = 261;
+				currentKa = seq;
 				hlva.setData(bgRes, videoItems, configList, currentKa);
 				hlva.notifyDataSetChanged();
 			}
