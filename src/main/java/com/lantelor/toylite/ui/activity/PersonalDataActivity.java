@@ -382,12 +382,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
             FileChannel inChannel = new FileInputStream(dbf).getChannel();
             FileChannel outChannel = new FileOutputStream(dbb).getChannel();
             try {
-                // Copies the whole file from offset 0. A copy error is only printed, and both
-                // channels are still closed.
+                // Copies the whole file from offset 0. A copy error is passed to the caller, and
+                // both channels are still closed.
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             }
             catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             finally {
                 if (inChannel != null){
