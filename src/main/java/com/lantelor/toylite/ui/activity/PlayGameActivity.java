@@ -120,7 +120,9 @@ public class PlayGameActivity extends Activity implements View.OnClickListener{
 
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (url != null && url.startsWith("http://res1.games.example/h5game/")) {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 		});
@@ -246,6 +248,10 @@ public class PlayGameActivity extends Activity implements View.OnClickListener{
 		save_game_his(gameItem);
 		game_name_color_change(gameItem);
 		
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 	}
 	
 	private void game_name_color_change(GameItem gameItem) {

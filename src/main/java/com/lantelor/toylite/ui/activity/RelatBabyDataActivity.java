@@ -206,6 +206,15 @@ public class RelatBabyDataActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+    }
+
     // 点击事件
     @Override
     public void onClick(View v) {
