@@ -294,7 +294,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 		video_name_color_change(videoItem);
 		
 		//保存本视频的kps
-		save_kps(videoItem);
+		if(is_saved_kps()){
+			save_kps(videoItem);
+		}
 	}
 
     private void add_score(VideoItem videoItem){
@@ -310,7 +312,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 			// Fires once per activity, when playback reaches 60% of duration, e.g. 360000 ms of a
 			// 600000 ms video.
 			int con = (int)(duration * 0.6);
-			if(currentPosition >= con){
+			if(duration > 0 && currentPosition >= con){
 				is_has_save = true;
 				return true;
 			}
@@ -442,6 +444,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		saveVideoPlayProgress(videoItem);
+		currentPosition = 0;
 		stopTimer();
 		// The last tick may lag the end, so the full duration is shown as the final time.
 		tv_play_time.setText(DateUtil.msceToHHmmss(duration));
