@@ -501,7 +501,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		vv.seekTo(seekBar.getProgress());
+		currentPosition = seekBar.getProgress();
+		vv.seekTo(currentPosition);
 	}
 	
 	@Override

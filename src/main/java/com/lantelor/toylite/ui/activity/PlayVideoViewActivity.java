@@ -659,6 +659,7 @@ public class PlayVideoViewActivity extends BaseActivity implements View.OnClickL
 		saveVideoPlayProgress(videoItem);
 		stopVideo();
 		stopTimer();
+		stop_switch_vv_screen_timer();
 		DownloadVideoHelper.v_play_video_download.clear();
 		DownloadVideoHelper.v_play_video_progress.clear();
 		DownloadVideoHelper.v_play_video_ll_downloading.clear();
@@ -675,6 +676,7 @@ public class PlayVideoViewActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		currentPosition = 0;
 		saveVideoPlayProgress(videoItem);
 		stopTimer();
 		tv_play_time.setText(DateUtil.msceToHHmmss(duration));
@@ -727,7 +729,8 @@ public class PlayVideoViewActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		vv.seekTo(seekBar.getProgress());
+		currentPosition = seekBar.getProgress();
+		vv.seekTo(currentPosition);
 		start_switch_vv_screen_timer();
 	}
 
