@@ -257,10 +257,11 @@ public class PromoCodeActivity extends BaseActivity implements View.OnClickListe
 								ll = (LinearLayout) listView.getChildAt(i)
 										.findViewById(R.id.ll);
 								if (ll != null) { // 没有ll的子视图(如页脚)跳过
-									coupon = couponList.get(i);
+									int pos = listView.getFirstVisiblePosition() + i;
+									coupon = couponList.get(pos);
 									if (consumer_price >= coupon
 											.getRequire_fee()) {
-										if (i == position) {
+										if (pos == position) {
 											ll.setBackgroundResource(R.drawable.personal_vouchers_select);
 											sel_coupon_id = coupon
 													.getCoupon_id();
