@@ -285,6 +285,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     // timer stays null until the first countDown().
                     if (timer != null)
                         timer.cancel();
+                    timer = null;
+                    mHandler.removeMessages(1);
+                    btn_send_verification_code.setTextColor(0xfffd8999);
                     btn_send_verification_code.setText(R.string.send_verification_code);
                     btn_send_verification_code.setClickable(true);
                 } else if (-1004 == rst) {
@@ -309,6 +312,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void handleMessage(Message msg) {
+            if (timer == null)
+                return;
             btn_send_verification_code.setTextColor(0xffc7c7cd);
             btn_send_verification_code.setText(mTimer + "S");
             if (mTimer == 0) {

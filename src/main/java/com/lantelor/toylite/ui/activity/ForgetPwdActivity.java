@@ -71,6 +71,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			// The label is shown before mTimer is decremented, so ticks show 60S down to 0S (61
 			// ticks, about 60 seconds), and the 0 tick at once restores the label and re-enables
 			// the button.
+			if (timer == null)
+				return;
 			btn_send_verification_code.setTextColor(0xffc7c7cd);
 			btn_send_verification_code.setText(mTimer + "S");
 			if (mTimer == 0) {
@@ -255,6 +257,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					if (timer != null) {
 						timer.cancel();
 					}
+					timer = null;
+					mHandler.removeMessages(1);
 					btn_send_verification_code.setTextColor(0xfffd8999);
 					btn_send_verification_code.setText(R.string.send_verification_code);
 					btn_send_verification_code.setClickable(true);

@@ -183,6 +183,8 @@ public class RegisterActivity extends BaseActivity implements
 	private class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			if (timer == null)
+				return;
 			btn_send_verification_code.setTextColor(0xffc7c7cd);
 			btn_send_verification_code.setText(mTimer + "S");
 			if (mTimer == 0) {
@@ -210,6 +212,9 @@ public class RegisterActivity extends BaseActivity implements
 				UIHelper.showMsg(this, "发送验证码失败");
 				if (timer != null)
 					timer.cancel();
+				timer = null;
+				mHandler.removeMessages(1);
+				btn_send_verification_code.setTextColor(0xfffd8999);
 				btn_send_verification_code.setText(R.string.send_verification_code);
 				btn_send_verification_code.setClickable(true);
 			} else if (-1004 == ret) {
