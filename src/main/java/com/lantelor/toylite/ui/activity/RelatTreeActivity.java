@@ -120,7 +120,7 @@ public class RelatTreeActivity extends BaseActivity implements View.OnClickListe
     private void getDate(){
 
         // The request runs on the pool and the result is handed to handler on its thread. On
-        // IOException no message is sent, so the refresh indicator is not cleared and the list
+        // IOException the refresh indicator is cleared, the error is shown, and the list
         // keeps its old contents.
         ThreadPoolUtil.executorService.execute(new Runnable() {
             @Override
@@ -138,6 +138,13 @@ public class RelatTreeActivity extends BaseActivity implements View.OnClickListe
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            swipeLayout.setRefreshing(false);
+                            UIHelper.showNotInternet(RelatTreeActivity.this);
+                        }
+                    });
                 }
             }
         });
