@@ -526,6 +526,9 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 	class MyHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			String dataStr = (String)msg.obj;
 			
 			try {

@@ -52,6 +52,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 
     private LayoutInflater inflater;
     private MyHandler handler;
+    private boolean destroyed = false;
     private int type = 0;
     private long goodsId = 0;
     private int goodsIndex = 0;
@@ -182,6 +183,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         AppManager.getAppManager().removeActivity(this);
     }
 
@@ -614,7 +616,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                 if (coupon != null) {
                     offers[1] = true;
                 }
-                if (vmoney >= 0) {
+                if (vmoney > 0) {
                     offers[2] = true;
                 }
             }
@@ -849,6 +851,9 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             String dataStr = (String) msg.obj;
             try {
                 JSONObject obj = new JSONObject(dataStr);
