@@ -106,11 +106,11 @@ public class SubMallActivity extends BaseActivity implements View.OnClickListene
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // Once scrolling stops, the back-to-top button is hidden only when the first
-                // visible row sits flush at the top.
+                // Once scrolling stops, the back-to-top button is hidden only when the list's
+                // first row is visible and sits flush at the top.
                 if(scrollState == OnScrollListener.SCROLL_STATE_IDLE){
                     View topView = lv.getChildAt(0);
-                    if(topView.getTop() == 0){
+                    if(lv.getFirstVisiblePosition() == 0 && topView.getTop() == 0){
                         topBup.setVisibility(View.INVISIBLE);
                     }else{
                         topBup.setVisibility(View.VISIBLE);
@@ -235,10 +235,17 @@ public class SubMallActivity extends BaseActivity implements View.OnClickListene
                     Message message = Message.obtain();
                     message.obj = dataStr;
                     message.arg1 = 1;
-                    // On IOException no message is posted, so the handler never sees this request.
+                    // On IOException the loading bar is stopped and a message is shown on the handler's thread.
                     handler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadBar.stop();
+                            UIHelper.showNotInternet(SubMallActivity.this);
+                        }
+                    });
                 }
             }
         });
@@ -331,6 +338,13 @@ public class SubMallActivity extends BaseActivity implements View.OnClickListene
                     handler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadBar.stop();
+                            UIHelper.showNotInternet(SubMallActivity.this);
+                        }
+                    });
                 }
             }
         });
@@ -359,8 +373,8 @@ public class SubMallActivity extends BaseActivity implements View.OnClickListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The loading bar stops here only when the count response is not empty. The only other
-            // place it stops is the no-network branch in loadData.
+            // The loading bar stops here only when the count response is not empty. It also stops
+            // in the no-network branch in loadData and when the listing or count request fails.
             loadBar.stop();
         }
     }
