@@ -57,6 +57,7 @@ public class VideoScrollActivity extends BaseActivity implements OnHttpAsyncCall
 	public static VideoScrollActivity instance = null;
 	private NewUnlockDlg_1 newUnlockDlg;
 	private NewUnlockDlg_1 newUnlockDlg_to_add_bonus;
+	private NewUnlockDlg_1 newUnlockDlg_babydata;
 	private LogoView iv_bb_logo;
 	private ScrollView scrollView;
 	private LinearLayout lv;
@@ -395,6 +396,12 @@ public class VideoScrollActivity extends BaseActivity implements OnHttpAsyncCall
 	public void onClick(View v) {
 		switch (v.getId()) {
 		
+		case R.id.iv_back:
+			// Leaves for the parent side through the unlock dialog, as the other child homes do.
+			UMengStatistics.onEvent(this, "mode_mall_cut");
+			MusicUtil.playBupEffect(this, 7);
+			new NewUnlockDlg_1(this, MainFragmentActivity.class, true).showDlg();
+			break;
 		case R.id.ll_flower:
 			MusicUtil.playBupEffect(this, 7);
 			UMengStatistics.onEvent(this, "flower_click");
@@ -404,11 +411,11 @@ public class VideoScrollActivity extends BaseActivity implements OnHttpAsyncCall
 			Bundle b = new Bundle();
 			b.putInt("type", 3);
 			
-			if(newUnlockDlg==null){
-				newUnlockDlg=new NewUnlockDlg_1(VideoScrollActivity.this, MainFragmentActivity.class,b, true);
+			if(newUnlockDlg_babydata==null){
+				newUnlockDlg_babydata=new NewUnlockDlg_1(VideoScrollActivity.this, MainFragmentActivity.class,b, true);
 				
 			}
-			newUnlockDlg.showDlg();
+			newUnlockDlg_babydata.showDlg();
 			
 			break;
 			
