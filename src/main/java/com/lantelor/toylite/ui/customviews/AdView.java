@@ -189,8 +189,10 @@ public class AdView extends LinearLayout {
 
             @Override
             public void run() {
-                if (isMoveing) return;
-                if (imgCount < 1) return;
+                if (isMoveing || imgCount < 1) {
+                    h.postDelayed(r, timeOut);
+                    return;
+                }
 
                 if (currentId < (imgCount - 1)) {
                     imgMove(-1, 1000);
