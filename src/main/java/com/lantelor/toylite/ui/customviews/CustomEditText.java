@@ -54,7 +54,7 @@ public class CustomEditText extends EditText {
                     Drawable drawableRight = this.getCompoundDrawables()[DRAWABLE_RIGHT];
                     // A tap counts when its x falls within the drawable's width of the view's
                     // right edge. The right drawable is checked before the left.
-                    if (null != drawableRight && event.getRawX() >= (this.getRight() - drawableRight.getBounds().width())) {
+                    if (null != drawableRight && event.getX() >= (this.getWidth() - drawableRight.getBounds().width())) {
                         mRightListener.onDrawableRightClick(this);
                         // The break skips super.onTouchEvent, so a drawable tap is consumed and
                         // does not reach the text field.
@@ -66,7 +66,7 @@ public class CustomEditText extends EditText {
                 //Check whether the left drawable was clicked
                 if (null != mLeftListener) {
                     Drawable drawableLeft = this.getCompoundDrawables()[DRAWABLE_LEFT];
-                    if (null != drawableLeft && event.getRawX() <= (this.getLeft() + drawableLeft.getBounds().width())) {
+                    if (null != drawableLeft && event.getX() <= drawableLeft.getBounds().width()) {
                         mLeftListener.onDrawableLeftClick(this);
                         break;
                     }
