@@ -65,6 +65,8 @@ public class FlagView extends View{
 	
 	public FlagView(Context context) {
 		super(context);
+		paint = new Paint();
+        paint.setAntiAlias(true);
 	}
 
 	public FlagView(Context context,AttributeSet set){
@@ -75,6 +77,8 @@ public class FlagView extends View{
 	
 	public FlagView(Context context,AttributeSet set,int defStyle){
 		super(context,set,defStyle);
+		paint = new Paint();
+        paint.setAntiAlias(true);
 	}
 	
 	public void setHandler(Handler handler){
@@ -94,6 +98,8 @@ public class FlagView extends View{
 		this.bup_t=list.split(",");
 		int size=bup_t.length;
 		if(size==0){
+			this.dataFlag=false;
+			this.invalidate();
 			return;
 		}
 		// Position, color and radius tables have only 12 slots, so extra tags are never shown.
@@ -191,14 +197,14 @@ public class FlagView extends View{
     		paint.setARGB(255, 255, 141, 155);
     		if(bup_x[i]==0){
     			//只有一个节点时居中
-    			bup_x[i]=getWidth()/2;
+    			bup_x[i]=(int)(getWidth()/scaleX/2);
     			// The zero coordinate is overwritten in bup_x and bup_y, so it is only replaced
     			// once.
     			offsetX=0;
     		}
     		if(bup_y[i]==0){
     			//只有一个节点时居中
-    			bup_y[i]=getHeight()/2;
+    			bup_y[i]=(int)(getHeight()/scaleX/2);
     			offsetX=0;
     		}
     		paint.setColor(color[i]);
