@@ -40,11 +40,16 @@ public class HeaderGridView extends GridView {
         headers.add(container);
         if (headerAdapter != null) {
             headerAdapter.notifyChanged();
+        } else if (getAdapter() != null) {
+            setAdapter(getAdapter());
         }
     }
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (headerAdapter != null && headerAdapter.adapter != null) {
+            headerAdapter.adapter.unregisterDataSetObserver(headerAdapter);
+        }
         if (headers.isEmpty()) {
             headerAdapter = null;
             super.setAdapter(adapter);
