@@ -25,6 +25,7 @@ public class Loading extends LinearLayout{
 	public Loading(Context context) {
 		super(context);
 		this.context=context;
+		timerHandler = new TimerHandler();
 	}
 	
 	public Loading(Context context,AttributeSet set){
@@ -38,6 +39,7 @@ public class Loading extends LinearLayout{
 	public Loading(Context context,AttributeSet set,int defStyle){
 		super(context,set,defStyle);
 		this.context=context;
+		timerHandler = new TimerHandler();
 	}
 	
 	//启动
