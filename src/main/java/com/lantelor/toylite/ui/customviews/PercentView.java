@@ -68,7 +68,7 @@ public class PercentView extends View {
         paint.setStyle(Paint.Style.STROKE); //设置空心
         paint.setStrokeWidth(roundWidth); //设置圆环的宽度
         paint.setAntiAlias(true);  //消除锯齿 
-        canvas.drawCircle(mXCenter, mXCenter, radius, paint); //画出圆环
+        canvas.drawCircle(mXCenter, mYCenter, radius, paint); //画出圆环
 
 
         /*
@@ -103,7 +103,7 @@ public class PercentView extends View {
         // The cast truncates, so 99.9% shows as 99%.
         int percent = (int) (((float) progress / max) * 100);  //中间的进度百分比，先转换成float在进行除法运算，不然都为0 
         float textWidth = paint.measureText(percent + "%");   //测量字体宽度，我们需要根据字体的宽度设置在圆环中间  
-        canvas.drawText(percent + "%", mXCenter - textWidth / 2, mXCenter + textWidth/4, paint); //画出进度百分比  
+        canvas.drawText(percent + "%", mXCenter - textWidth / 2, mYCenter + textWidth/4, paint); //画出进度百分比  
 
     }
 
