@@ -136,9 +136,9 @@ public class MallHomeLimiteGoodsLinearLayout extends LinearLayout {
         ll_price_1.setLayoutParams(lLp5);
 
         TextView iv_goods_price_1 = (TextView)findViewById(R.id.iv_goods_price_1);
-        // setFlags replaces every paint flag with strike-through alone instead of adding it to the
-        // existing flags.
-        iv_goods_price_1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //添加中间横线
+        // setFlags adds strike-through to the existing paint flags, keeping the ones already
+        // set.
+        iv_goods_price_1.getPaint().setFlags(iv_goods_price_1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //添加中间横线
         float text_size_26 = (float) (screenHeight * 26f/1334f);
         iv_goods_price_1.getPaint().setTextSize(text_size_26);
 
@@ -202,7 +202,7 @@ public class MallHomeLimiteGoodsLinearLayout extends LinearLayout {
         ll_price_2.setLayoutParams(lLp10);
 
         TextView iv_goods_price_2 = (TextView)findViewById(R.id.iv_goods_price_2);
-        iv_goods_price_2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //添加中间横线
+        iv_goods_price_2.getPaint().setFlags(iv_goods_price_2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //添加中间横线
         iv_goods_price_2.getPaint().setTextSize(text_size_26);
 
         ImageView iv_miaosha_2 = (ImageView) findViewById(R.id.iv_miaosha_2);
