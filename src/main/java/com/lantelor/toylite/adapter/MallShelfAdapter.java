@@ -595,10 +595,9 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
             }else{
                 price_float = "." + goods1.getPrice() % 100;
             }
-            // setFlags replaces all paint flags rather than adding one. The type 8 branch reuses
-            // this TextView on recycled rows and clears the flags again. Each branch therefore
-            // sets its own flags on every bind.
-            holder.iv_goods_price_1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's flags. The type 8 branch reuses this TextView
+            // on recycled rows and takes it off again. Each branch therefore sets it on every bind.
+            holder.iv_goods_price_1.getPaint().setFlags(holder.iv_goods_price_1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.iv_goods_price_1.setText("淘宝:￥" + price_int);
 
             LinearLayout.LayoutParams lLp;
@@ -659,7 +658,7 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
             }else{
                 price_float = "." + goods2.getPrice() % 100;
             }
-            holder.iv_goods_price_2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.iv_goods_price_2.getPaint().setFlags(holder.iv_goods_price_2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.iv_goods_price_2.setText("淘宝" +
                     ":￥" + price_int);
 
@@ -751,7 +750,7 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
                     price_float = "." + goods1.getPrice() % 100;
                 }
 
-                holder.iv_goods_price_1.getPaint().setFlags(0);
+                holder.iv_goods_price_1.getPaint().setFlags(holder.iv_goods_price_1.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.iv_goods_price_1.setText("原价:￥" + price_int);
 
                 // The off_sell value stored here is what refresh_ui reads on each tick, not the
@@ -815,7 +814,7 @@ public class MallShelfAdapter extends BaseAdapter implements View.OnClickListene
                 }else{
                     price_float = "." + goods2.getPrice() % 100;
                 }
-                holder.iv_goods_price_2.getPaint().setFlags(0);
+                holder.iv_goods_price_2.getPaint().setFlags(holder.iv_goods_price_2.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.iv_goods_price_2.setText("原价:￥" + price_int);
 
                 String is_off_sell = CheckOffSellGoodsHelper.off_sell_goods.get(String.valueOf(goods2.getId()));

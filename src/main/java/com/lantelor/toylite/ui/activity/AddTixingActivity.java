@@ -502,7 +502,7 @@ public class AddTixingActivity extends BaseActivity implements View.OnClickListe
             // phone is stored.
             if (phone.equals("")) {
                 tv_bind_phone.setText("绑定手机号");
-                tv_bind_phone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                tv_bind_phone.getPaint().setFlags(tv_bind_phone.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             } else {
                 tv_bind_phone.setVisibility(View.GONE);
             }

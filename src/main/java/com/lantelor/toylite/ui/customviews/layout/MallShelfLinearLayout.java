@@ -217,10 +217,9 @@ public class MallShelfLinearLayout extends LinearLayout {
         TextView tv_goods1_price = (TextView) findViewById(R.id.tv_goods1_price);
         TextView tv_goods2_price = (TextView) findViewById(R.id.tv_goods2_price);
 
-        // setFlags replaces the whole flag set with strike-through alone rather than adding to the
-        // existing flags.
-        tv_goods1_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        tv_goods2_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the existing flags rather than replacing the whole flag set.
+        tv_goods1_price.getPaint().setFlags(tv_goods1_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_goods2_price.getPaint().setFlags(tv_goods2_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         tv_goods1_price.getPaint().setTextSize(text_size_26);
         tv_goods2_price.getPaint().setTextSize(text_size_26);
