@@ -96,13 +96,13 @@ public class PlayVideoViewRelativeLayout extends RelativeLayout {
 		LayoutParams rLp1 = (LayoutParams) iv_back.getLayoutParams();
 		rLp1.width = (int) (86 * per_width);
 		rLp1.height = (int) (88 * per_height);
-		rLp1.setMargins((int) (60 * per_height), 0, 0, 0);
+		rLp1.setMargins((int) (60 * per_width), 0, 0, 0);
 		iv_back.setLayoutParams(rLp1);
 
 		// 视频名
 		TextView tv_name = (TextView) findViewById(R.id.tv_name);
 		LayoutParams rLp2 = (LayoutParams) tv_name.getLayoutParams();
-		rLp2.setMargins((int) (40 * per_height), 0, 0, 0);
+		rLp2.setMargins((int) (40 * per_width), 0, 0, 0);
 		tv_name.setLayoutParams(rLp2);
 
 		// 下载箭头
@@ -110,7 +110,7 @@ public class PlayVideoViewRelativeLayout extends RelativeLayout {
 		LayoutParams rLp3 = (LayoutParams) iv_download.getLayoutParams();
 		rLp3.width = (int) (86 * per_width);
 		rLp3.height = (int) (88 * per_height);
-		rLp3.setMargins(0, 0, (int) (14 * per_height), 0);
+		rLp3.setMargins(0, 0, (int) (14 * per_width), 0);
 		iv_download.setLayoutParams(rLp3);
 		
 		// 下载进度
@@ -120,7 +120,7 @@ public class PlayVideoViewRelativeLayout extends RelativeLayout {
 		LayoutParams rLp4 = (LayoutParams) pv_download_progress.getLayoutParams();
 		rLp4.width = (int) (86 * per_width);
 		rLp4.height = (int) (88 * per_height);
-		rLp4.setMargins(0, 0, (int) (14 * per_height), 0);
+		rLp4.setMargins(0, 0, (int) (14 * per_width), 0);
 		pv_download_progress.setLayoutParams(rLp4);
 		
 		// 下载控制器
@@ -128,7 +128,7 @@ public class PlayVideoViewRelativeLayout extends RelativeLayout {
 		LayoutParams rLp5 = (LayoutParams) ll_downloading.getLayoutParams();
 		rLp5.width = (int) (86 * per_width);
 		rLp5.height = (int) (88 * per_height);
-		rLp5.setMargins(0, 0, (int) (14 * per_height), 0);
+		rLp5.setMargins(0, 0, (int) (14 * per_width), 0);
 		ll_downloading.setLayoutParams(rLp5);
 
 		// 知识点父容器
