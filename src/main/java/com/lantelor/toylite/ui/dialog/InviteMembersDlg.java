@@ -28,6 +28,9 @@ import com.lantelor.toylite.utils.UserInfoUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Sends an invitation for a family role as request 26. On success it shares the returned code to a
  * Weixin friend.
@@ -194,10 +197,18 @@ public class InviteMembersDlg implements OnClickListener,
                 url_format = "http://share.example/iqbbinvite?inviter=%s&invitenum=%s";
             }
             // With nickname Tom and code AB12, the link ends in ?inviter=Tom&invitenum=AB12.
-            String url = String.format(url_format, nickname, code);
+            String url = String.format(url_format, url_encode(nickname), code);
 
             UMengSocialShareTool shareTool = new UMengSocialShareTool(activity);
             shareTool.directShareWeixinFriend("来自"+nickname+"的邀请", nickname+"邀请您一起分享"+bb_nick+"宝宝的成长数据，点击接受邀请吧！",url);
+        }
+    }
+
+    private static String url_encode(String s){
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
         }
     }
 
