@@ -41,6 +41,7 @@ public class NewUnlockDlg extends Dialog implements View.OnClickListener {
 	private int shakeX = 30;
 
 	private boolean isFinishActivity = false;
+	private boolean unlocking = false;
 
 
 	private Class jumpToClass;
@@ -185,6 +186,7 @@ public class NewUnlockDlg extends Dialog implements View.OnClickListener {
 		// show() must come first. The views are bound in onCreate, which runs on the first show,
 		// so result0 is null before it.
 		this.show();
+		unlocking = false;
 		result0.setVisibility(View.GONE);
 		result1.setVisibility(View.GONE);
 
@@ -192,6 +194,9 @@ public class NewUnlockDlg extends Dialog implements View.OnClickListener {
 	}
 
 	void unlockOk(){
+		if(unlocking)
+			return;
+		unlocking = true;
 		Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
