@@ -197,10 +197,11 @@ public class NewUnlockDlg extends Dialog implements View.OnClickListener {
 		if(unlocking)
 			return;
 		unlocking = true;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				dismiss();
 				if(data == null){
 					UIHelper.jump(activity,jumpToClass);

@@ -28,6 +28,7 @@ public class NewUnlockDlg_1 extends Dialog implements View.OnClickListener {
 
 	private Activity activity;	
 	int yesResult = 0;
+	private boolean unlocking = false;
 
 	int n0 = 0;
 	int n1 = 0;
@@ -187,11 +188,22 @@ public class NewUnlockDlg_1 extends Dialog implements View.OnClickListener {
 		setQuestion();	
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Every show, also a plain show() of a reused dialog, takes one unlock again.
+		unlocking = false;
+	}
+
 	void unlockOk(){
-		Timer timer = new Timer();
+		if(unlocking)
+			return;
+		unlocking = true;
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				dismiss();
 				if(data == null){
 					UIHelper.jump(activity,jumpToClass);
