@@ -25,6 +25,7 @@ public class ReceiveCouponRstDlg {
 	}
 	
 	public void show(int resid,String content){
+		hide();
 		dialog = new Dialog(activity, R.style.dialog_style_trans);
 		View diaView = View.inflate(activity, R.layout.dlg_receive_coupon_rst, null);
 		ImageView iv_icon = (ImageView) diaView.findViewById(R.id.iv_icon);
@@ -48,8 +49,8 @@ public class ReceiveCouponRstDlg {
 		
 		dialog.show();
 		
-		// A new timer starts on every show. When it fires, it dismisses whichever dialog the field
-		// holds at that moment.
+		// A new timer starts on every show. When it fires, it dismisses the dialog shown by that
+		// call if the field still holds it.
 		destory();
 	}
 	//销毁 dialog 两秒
@@ -57,9 +58,12 @@ public class ReceiveCouponRstDlg {
 		// The Handler binds to the calling thread's Looper, so show must be called on a thread
 		// that has one, such as the UI thread.
 		Handler handler= new Handler();
+		final Dialog target = dialog;
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				hide();
+				if (dialog == target) {
+					hide();
+				}
 			}
 		}, 2000L);
 	}
