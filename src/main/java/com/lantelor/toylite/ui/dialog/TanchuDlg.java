@@ -33,8 +33,8 @@ public class TanchuDlg implements View.OnClickListener {
 	private ImageView children_tipsnumber1, children_tipsnumber2, children_tipsnumber3, children_tipsnumber4; //  所有的图片
 	private LinearLayout ll; // 布局
 	/**
-	 * Count of images that have finished sliding in, 0..4. onClick decides what a tap does from
-	 * it.
+	 * Count of images that have finished sliding in, 1..4, or 0 while an image is still sliding
+	 * in. onClick decides what a tap does from it.
 	 */
 	private int flag = 0; //标记
 
@@ -96,12 +96,15 @@ public class TanchuDlg implements View.OnClickListener {
 			// A tap while flag is 0 does nothing. Taps at 1, 2 and 3 slide in the next image, and
 			// a tap once flag is above 3 closes the dialog.
 			if (1 == flag) {
+				flag = 0;
 				MusicUtil.playBupEffect(activity,1);
 				anim_show_children_tipsnumber2();
 			} else if (2 == flag) {
+				flag = 0;
 				MusicUtil.playBupEffect(activity,1);
 				anim_show_children_tipsnumber3();
 			} else if (3 == flag) {
+				flag = 0;
 				MusicUtil.playBupEffect(activity,1);
 				anim_show_children_tipsnumber4();
 			} else if (flag > 3) {
