@@ -233,6 +233,7 @@ public class BabyDataFragment extends BaseFragment implements View.OnClickListen
             bbid = UserInfoUtil.getInstance().getCurrentBB();
             Object obj = UserInfoUtil.getInstance().getBBinfoByKey("gender");
             gender = (obj == null) ? 0 : (int) obj;
+            shareUrl = shareUrl.replaceFirst("\\?uid=-?\\d+&", "?uid=" + uid + "&");
             JSONObject data = webViewAPI.get_bb_data(context, uid);
             if (data != null) {
                 msgToHtml("1", data);
@@ -315,7 +316,7 @@ public class BabyDataFragment extends BaseFragment implements View.OnClickListen
             }
             if (AppConfig.DEBUG) Log.v("yong", "to html:" + rObj.toString());
             if (webView != null) {
-                webView.loadUrl("javascript:androidCallJs('" + rObj.toString() + "')");
+                webView.loadUrl("javascript:androidCallJs('" + rObj.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
             }
         }
     }
