@@ -274,7 +274,7 @@ public class GiftFragment extends BaseFragment implements
                 allFlagList.clear();
                 useflagList.clear();
                 // flagCroupCount ends up equal to the number of server items. It bounds the chips
-                // showSelectFlag updates and the capacity checked in userDefaultFlag.
+                // showSelectFlag updates.
                 flagCroupCount = 0;
                 String json = (String) message.obj;
 
@@ -311,8 +311,8 @@ public class GiftFragment extends BaseFragment implements
                     Toast.makeText(context, "已有相同标签", Toast.LENGTH_SHORT).show();
                 } else {
                     selectFlag.add(target);
-                    // The item at showIndex is taken as the one flagView is showing. changeFlag
-                    // and initList keep those two in step.
+                    // The item at showIndex is taken as the one flagView is showing. changeFlag,
+                    // initList and userDefaultFlag keep those two in step.
                     FlagItemUtil flagItem = allFlagList.get(showIndex);
                     flagItem.addClick();
                     useflagList.add(flagItem);
@@ -407,7 +407,7 @@ public class GiftFragment extends BaseFragment implements
      * Before the first server response flagCroupCount is 0, so no chip changes.
      */
     void showSelectFlag() {
-        for (int i = 0; i < flagCroupCount; i++) {
+        for (int i = 0; i < flagCroupCount && i < flagBup.length; i++) {
             if (i < selectFlag.size()) {
                 flagBup[i].setVisibility(View.VISIBLE);
                 flagTxt[i].setText(selectFlag.get(i));
@@ -455,7 +455,7 @@ public class GiftFragment extends BaseFragment implements
 
         } else {
             // The stored custom labels live under key "custom" as one comma-separated string.
-            if (useflagList.size() < flagCroupCount) {
+            if (useflagList.size() < 3) {
                 String oldvalue = UserInfoUtil.getInstance().getDataFromXml("custom");
                 // keeps the stored list unchanged when the label is already in it
                 String outdata = oldvalue;
@@ -524,6 +524,7 @@ public class GiftFragment extends BaseFragment implements
                 } else {
                     allFlagList.add(flagItem);
                 }
+                showIndex = allFlagList.size() - 1;
 
                 // The custom item and its own label are recorded even when the item was already
                 // picked, so selectFlag and useflagList can differ in length.
