@@ -111,9 +111,9 @@ public class MallFragment extends BaseFragment implements View.OnClickListener{
                 // not on every scroll frame.
                 if(scrollState == 0){
                     View childView = lv.getChildAt(0);
-                    // A first child at top 0 means the list rests at its very top, so there is
-                    // nowhere to scroll back to.
-                    if(childView.getTop() == 0){
+                    // The first position showing with its top at 0 means the list rests at its very
+                    // top, so there is nowhere to scroll back to.
+                    if(lv.getFirstVisiblePosition() == 0 && childView.getTop() == 0){
                         topBup.setVisibility(View.INVISIBLE);
                     } else {
                         topBup.setVisibility(View.VISIBLE);
@@ -347,6 +347,10 @@ public class MallFragment extends BaseFragment implements View.OnClickListener{
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Message message = Message.obtain();
+                    message.obj = "";
+                    message.arg1 = 1;
+                    handler.sendMessage(message);
                 }
             }
         });
@@ -526,8 +530,8 @@ public class MallFragment extends BaseFragment implements View.OnClickListener{
                 setAdData(dataStr);
             } else  if(msg.arg1 == 1) {
                 setAdapterData(dataStr);
-                // Only the mall list stops the spinner. The ad and count responses never do, and a
-                // request that throws IOException posts nothing at all.
+                // Only the mall list stops the spinner. The ad and count responses never do, and an
+                // ad or count request that throws IOException posts nothing at all.
                 loadBar.stop();
             } else if(msg.arg1 == 2) {
                 setGoodTimesData(dataStr);
