@@ -53,7 +53,7 @@ public class MallHomeFragment extends BaseFragment implements View.OnClickListen
     private MallShelfAdapter adapter;
     private List<Advert> adverts = new ArrayList<Advert>();
     /**
-     * goodses keeps the last list passed as a first page, which onPullDownLoad passes back in.
+     * goodses keeps the last list passed as a first page.
      * goodsList is the list the adapter displays.
      */
     private List<Shelf> goodses = new ArrayList<Shelf>();
@@ -129,7 +129,7 @@ public class MallHomeFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPullDownLoad() {
         LogUtil.record(Constants.TAG, "onPullDownLoad()");
-        refresh_list(goodses);
+        get_data(1);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class MallHomeFragment extends BaseFragment implements View.OnClickListen
             goodses = items;
             adapter.int_timer_limit_time_goods();
         }
-        lstv.setResultSize(pagesize);
+        lstv.setResultSize(items == null ? 0 : items.size());
         if (items != null && !items.isEmpty()) {
             goodsList.addAll(items);
         }
