@@ -429,6 +429,8 @@ public class FrameLayoutView extends FrameLayout implements View.OnClickListener
 
         // The animation only changes drawing. onAnimationEnd commits the end point through the
         // translation properties so the position persists.
+        moveImg.setTranslationX(0);
+        moveImg.setTranslationY(0);
         moveImg.setAnimation(animation);
 
         animation.setAnimationListener(new Animation.AnimationListener() {
