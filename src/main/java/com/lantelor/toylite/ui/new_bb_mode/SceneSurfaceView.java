@@ -26,7 +26,7 @@ import java.util.Timer;
 
 public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callback,Runnable {   
 	private SurfaceHolder sfh;   
-	private boolean runFlag=false;
+	private volatile boolean runFlag=false;
 	 private float designW=1334, designH=750;//界面设计分辨率
 	 private float scaleX=0,scaleY=0;
 	 
@@ -113,7 +113,7 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		 * @param _bgid 背景图
 		 * @param ini 配置信息
 		 */
-	  public void loadIni(int _pageId,int _bgid,List<String> ini,int _currentKa,List<VideoItem> vitem){
+	  public synchronized void loadIni(int _pageId,int _bgid,List<String> ini,int _currentKa,List<VideoItem> vitem){
 		  pageId=_pageId;
 		  currentKa =_currentKa;
 		  videoItems=vitem;
@@ -130,6 +130,7 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			  bup_y[i]=0;
 			  bup_index[i]=-1;
 			  bup_type[i]=-1;
+			  bup_bg[i]=null;
 		  }
 		  // Each line reads "page,cardId,type,x,y", with x and y as a button centre in design
 		  // pixels. At most bup_num (15) lines matching the page fit the arrays.
@@ -157,6 +158,7 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 					  bup_y[id] =bup_y[id]-bupHeight/2;
 					  int rid = Integer.parseInt(str.split(",")[2]);
 					  bup_type[id] =rid;
+					  bup_bg[id] = (rid>=0&&rid<typeBup.length)?typeBup[rid]:null;
 					  if(rid==6){ //ICON大小不一样的特殊偏移处理
 						  bup_x[id]=(int)(bup_x[id]-30*scaleX);
 						  bup_y[id]=(int)(bup_y[id]-30*scaleY);
@@ -209,6 +211,7 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	   private Canvas canvas;
 	 public SceneSurfaceView(Context context, AttributeSet attrs) { 
 		super(context,attrs);
+		this.context = context;
 		paint = new Paint();
       sfh = this.getHolder(); 
       sfh.addCallback(this);  
@@ -227,6 +230,11 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 @Override  
 	 public void surfaceCreated(SurfaceHolder holder) {    
 		 UserInfoUtil.log("1111");
+		 runFlag=true;
+		 if(th==null||!th.isAlive()){
+			 th = new Thread(this);
+			 th.start();
+		 }
 	 }  
 	 
 	 @Override  
@@ -302,7 +310,7 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			  
 			  numBmp[2] = getBitmap(res[n3]);
 			  if(numBmp[2]!=null){
-		    	  canvas.drawBitmap(numBmp[2], num_x[index]+(numBmp[2].getWidth()*3/2)-offsetX, num_y[index]-numBmp[2].getHeight()/2-offsetY, paint);
+		    	  canvas.drawBitmap(numBmp[2], num_x[index]+numBmp[2].getWidth()/2-offsetX, num_y[index]-numBmp[2].getHeight()/2-offsetY, paint);
 		      }
 		  }
 	 }
@@ -358,7 +366,7 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 }
 	 
 	 
-	public void myDrow(int type) { 
+	public synchronized void myDrow(int type) { 
 		 
 					 try {      
 					            //获取锁定Surface时的画布      
