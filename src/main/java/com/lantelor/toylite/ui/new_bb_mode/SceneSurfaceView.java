@@ -119,9 +119,6 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		  videoItems=vitem;
 		  moveX=-1;
 		  moveY=-1;
-		  // An empty list returns after pageId, currentKa and the video list are updated, so the
-		  // previous page's buttons stay as they were.
-		  if(ini.isEmpty()) return;
 		  int pageTmp =-1,id=0;
 		  startKa=0;
 		  currentKaToIndex=-1;
@@ -132,6 +129,8 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			  bup_type[i]=-1;
 			  bup_bg[i]=null;
 		  }
+		  // An empty list returns after the previous page's buttons are cleared.
+		  if(ini.isEmpty()) return;
 		  // Each line reads "page,cardId,type,x,y", with x and y as a button centre in design
 		  // pixels. At most bup_num (15) lines matching the page fit the arrays.
 		  for(int i=0;i<ini.size();i++){

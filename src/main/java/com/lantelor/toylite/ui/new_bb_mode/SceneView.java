@@ -27,7 +27,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SceneView extends View {
-    private Paint paint;
+    private Paint paint = new Paint();
     private Bitmap bg;
     private Bitmap lockBg;
 
@@ -154,9 +154,6 @@ public class SceneView extends View {
 
         int id = 0;//本页窗口数
 
-        if (sets.isEmpty())
-            return;
-
         startKa = 0;
         currentKaToIndex = -1;
         for (int i = 0; i < bup_num; i++) {
@@ -164,6 +161,11 @@ public class SceneView extends View {
             bup_y[i] = 0;
             bup_index[i] = -1;
             bup_type[i] = -1;
+        }
+
+        if (sets.isEmpty()) {
+            invalidate();
+            return;
         }
         int tempPageId = -1;
         // Entries are read as "page,index,type,x,y", and a page's entries must be contiguous: the
@@ -323,7 +325,7 @@ public class SceneView extends View {
             nn = n % 10;
             numBmp[2] = getBitmap(resin[nn]);
             if (numBmp[2] != null) {
-                canvas.drawBitmap(numBmp[2], num_x[i] + 3 * numBmp[2].getWidth() / 2 - offsetX, num_y[i] - numBmp[2].getHeight() / 2 - offsetY, paint);
+                canvas.drawBitmap(numBmp[2], num_x[i] + numBmp[2].getWidth() / 2 - offsetX, num_y[i] - numBmp[2].getHeight() / 2 - offsetY, paint);
             }
         }
     }
