@@ -357,7 +357,9 @@ public class ApplicationUpgrade {
                                 sp.set("k_" + newAppInfo.getVersioncode(), "1");
                                 if (tv_tips != null)
                                     tv_tips.setText("下载完成");
-                                install();
+                                if (0 == isFinishActivity) {
+                                    install();
+                                }
                                 notification_download_apk_progress(downloadSize, fileTotalSize);
                             }
                         } else {// 下载中
