@@ -97,11 +97,12 @@ public class BabyLogoTool {
 			final LoadCallBack loadCallBack) {
 		String bb_logo_path = SDCardUtil.SD_PATH + "/toylite/" + uid
 				+ "/image/";
-		String bb_logo_filename = uid + "_" + bb_id + ".jpg";
+		String bb_logo_filename = (bb_id == 0) ? uid + ".jpg" : uid + "_"
+				+ bb_id + ".jpg";
 		String url_format = Constants.getBaseUrl_10080()
 				+ "itf/user/get.php?uid=%s&fn=%s";
-		String url = String.format(url_format, String.valueOf(uid), uid + "_"
-				+ bb_id + ".jpg");
+		String url = String.format(url_format, String.valueOf(uid),
+				bb_logo_filename);
 		AsyncBitmapLoader asyncBitmapLoader = new AsyncBitmapLoader(mContext);
 		// Decode size is a 100dp square converted to pixels for this screen's density.
 		int w_h = DensityUtil.dip2px(mContext, 100.0F);
