@@ -17,7 +17,7 @@ public class GetXmlInfo {
 	}
 
 	public boolean searchKey(String key) {
-		if (sp.getString(key, "") != "")
+		if (!"".equals(sp.getString(key, "")))
 			return true;
 		else
 			return false;
