@@ -69,9 +69,22 @@ public class MusicUtil {
 			sp = new android.media.SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 			final int[] rawIds = {R.raw.b0, R.raw.b1, R.raw.b2, R.raw.b3,
 					R.raw.b4, R.raw.b5, R.raw.b6, R.raw.b7};
+			// The listener is set before loading, as a load that completes earlier reports to no one.
+			if (id >= 0 && id <= 7) {
+				final int wanted = id;
+				sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+					@Override
+					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+						if (status == 0 && sampleId == spid[wanted]) {
+							soundPool.play(sampleId, 1, 1, 0, 0, 1f);
+						}
+					}
+				});
+			}
 			for (int i = 0; i < 8; i++) {
 				spid[i] = sp.load(context, rawIds[i], 0);
 			}
+			return;
 		}
 		if (id < 0 || id > 7) {
 			return;
@@ -90,9 +103,22 @@ public class MusicUtil {
 			final int[] rawIds = {R.raw.m0, R.raw.m1, R.raw.m2, R.raw.m3,
 					R.raw.m4, R.raw.m5, R.raw.m6, R.raw.m7, R.raw.tips0,
 					R.raw.tips1};
+			// As in playBupEffect, the first sound plays once it has loaded.
+			if (id >= 0 && id <= 9) {
+				final int wanted = id;
+				sp_fuck.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+					@Override
+					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+						if (status == 0 && sampleId == spid_fuck[wanted]) {
+							lastId = soundPool.play(sampleId, 1, 1, 0, 0, 1f);
+						}
+					}
+				});
+			}
 			for (int i = 0; i < rawIds.length; i++) {
 				spid_fuck[i] = sp_fuck.load(context, rawIds[i], 0);
 			}
+			return;
 		}
 		if (id < 0 || id > 9) {
 			return;
