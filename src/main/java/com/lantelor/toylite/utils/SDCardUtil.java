@@ -30,6 +30,7 @@ public class SDCardUtil
 
 			String tmp = "";
 			File[] dirs = file.listFiles();
+			if (dirs == null) dirs = new File[0];
 			for (File dir : dirs) {
 				if (dir.isDirectory()) {
 					if (dir.canRead() && dir.canWrite() &&dir.canExecute()) { // 可读,可写,可执行
@@ -70,6 +71,7 @@ public class SDCardUtil
 	public static long getSDTotalSize() {
 		//取得SDCard文件路径
 		String path = getExistSDCardPath();
+		if (path.isEmpty()) return 0;
 		// The path is resolved again here, so a card mounted after class load is seen.
 		StatFs stat = new StatFs(path);
 		//获取单个数据块的大小(Byte)
@@ -87,6 +89,7 @@ public class SDCardUtil
 	public static long getSDFreeSize() {
 		//取得SDCard文件路径
 		String path = getExistSDCardPath();
+		if (path.isEmpty()) return 0;
 		StatFs stat = new StatFs(path);
 		//获取单个数据块的大小(Byte)
 		long blockSize = stat.getBlockSize();
