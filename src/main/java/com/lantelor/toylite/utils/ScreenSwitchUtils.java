@@ -44,6 +44,7 @@ public class ScreenSwitchUtils {
 
 	public void stop() {
 		listener.disable();
+		mActivity = null;
 	}
 
 	public boolean isPortrait() {
