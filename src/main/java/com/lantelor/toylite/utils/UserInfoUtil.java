@@ -109,6 +109,7 @@ public class UserInfoUtil {
 			LogUtil.record(Constants.TAG, "dataStr:" + dataStr);
 			try {
 				JSONObject obj = new JSONObject(dataStr);
+				dataStr = "";
 				if(obj.has("items")) {
 					JSONArray list = obj.getJSONArray("items");
 					for(int i = 0; i < list.length(); i++){
