@@ -170,6 +170,7 @@ public class VideoConfig {
 					 dVideo.setType(TYPE_DOWNLOADING);
 					 if(jDownload.has(DVideo.DOWNLOAD_URL)) {
 						 download_url = jDownload.getString(DVideo.DOWNLOAD_URL);
+						 dVideo.setDownloadUrl(download_url);
 						 Map<Integer, Integer> logdata = fileService.getData(download_url);
 						 LogUtil.record(Constants.TAG, "dVideo id:" + dVideo.getId() + ", logdata:" + logdata.size());
 						 if(logdata.size() > 0) {
