@@ -99,6 +99,7 @@ public class WXEntryActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }finally {
+                        WXEntryActivity.this.finish();
                         loadDialog.dismiss();
                     }
                 }
