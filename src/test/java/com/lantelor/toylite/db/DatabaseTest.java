@@ -1,11 +1,14 @@
 package com.lantelor.toylite.db;
 
 import com.lantelor.toylite.AppTest;
+import com.lantelor.toylite.api.WebViewAPI;
 import com.lantelor.toylite.db.bean.KPRecord;
 import com.lantelor.toylite.db.bean.Score;
 import com.lantelor.toylite.db.dao.KPRecordDAO;
+import com.lantelor.toylite.db.dao.KPRecordExtendDAO;
 import com.lantelor.toylite.db.dao.ScoreDAO;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import java.util.Map;
@@ -48,5 +51,13 @@ public class DatabaseTest extends AppTest {
 		assertEquals("1", new KPRecordDAO(1001).kp_record_statistics(13).get("kp_5"));
 		assertEquals(Integer.valueOf(30), new ScoreDAO(1001).get_score(12).get("p_3"));
 		assertEquals(0, new ScoreDAO(1002).get_score(12).size());
+	}
+
+	@Test
+	public void aKnowledgePointOutsideTheFiveTagsIsLeftOutOfTheTagSlots() throws Exception {
+		WebViewAPI.save_kp_record_extend(1001, 12, new JSONArray("[11001,61001]"));
+		KPRecordExtendDAO dao = new KPRecordExtendDAO(1001);
+		assertEquals("11001", dao.get_kp_record_tags(12)[0]);
+		assertEquals("11001", dao.get_his_kp_record_tags(12)[0][0]);
 	}
 }

@@ -462,6 +462,8 @@ public class ChildModeTest extends AppTest {
 		SystemClock.sleep(600); // past the double-tap guard, which the login tap set
 		list.getChildAt(0).findViewById(R.id.iv_play_2).performClick();
 		started(videos, PlayVideoViewActivity.class);
+		list.getChildAt(0).findViewById(R.id.iv_play_2).performClick(); // a fast second tap
+		assertNull(shadowOf(videos).getNextStartedActivity());
 	}
 
 	@Test
@@ -483,6 +485,9 @@ public class ChildModeTest extends AppTest {
 		network(ConnectivityManager.TYPE_WIFI);
 		NewChildModeActivity home = start(NewChildModeActivity.class, new Intent());
 		waitFor(() -> server.area(VideoApi.class).score(bbid) != null);
+		View page = ((HorizontalListView) home.findViewById(R.id.horizontallistview)).getChildAt(0);
+		waitFor(() -> page.findViewById(R.id.bupLock3).getVisibility() == View.GONE); // up to the progress, 3
+		assertEquals(View.VISIBLE, page.findViewById(R.id.bupLock4).getVisibility());
 		button(home, 3).performClick(); // all windows open to a signed-in user
 		started(home, PlayVideoViewActivity.class);
 

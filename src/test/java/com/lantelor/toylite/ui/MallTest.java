@@ -30,6 +30,7 @@ import com.lantelor.toylite.ui.activity.MainFragmentActivity;
 import com.lantelor.toylite.ui.activity.MallSearchActivity;
 import com.lantelor.toylite.ui.activity.MallSubShelfActivity;
 import com.lantelor.toylite.ui.activity.MallWebActivity;
+import com.lantelor.toylite.utils.UserInfoUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,7 @@ public class MallTest extends AppTest {
 		assertTrue(shown, shown.contains("如何给两岁宝宝挑选玩具 安全、耐玩、能一起玩 育儿 56 8"));
 		assertTrue(shown, shown.contains("数字认知拼图 ￥39 原价:￥45"));
 		assertTrue(shown, shown.contains("抢光啦！\n明天请早哦 限量版毛绒小熊 ￥79 淘宝:￥99"));
+		assertEquals(View.VISIBLE, lstv.findViewById(R.id.loadFull).getVisibility()); // one page held every shelf
 		View countdown = rowWith(lstv, R.id.rl_title);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(texts(countdown), texts(countdown).startsWith("离活动结束还有 "));
@@ -264,6 +266,23 @@ public class MallTest extends AppTest {
 		Intent result = shadowOf(main).getNextStartedActivity();
 		assertEquals(FlagResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("3-6岁,木头,小车", result.getStringExtra("label"));
+	}
+
+	@Test
+	public void aLabelPickedFromTheCustomGroupLeavesTheOtherGroupsInThePool() {
+		UserInfoUtil.getInstance().setDataToXml("custom", "积木车");
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent()).setup().get();
+		main.mTabHost.setCurrentTab(1);
+		idle();
+		View gift = main.getSupportFragmentManager().findFragmentByTag(main.mTabHost.getCurrentTabTag()).getView();
+		View flagView = gift.findViewById(R.id.flagView);
+		waitFor(() -> labels(flagView).length > 0);
+		((EditText) gift.findViewById(R.id.flagInput)).setText("木马");
+		gift.findViewById(R.id.okBup).performClick();
+		assertEquals("积木车,木马", String.join(",", labels(flagView)));
+		tapLabel(flagView, 0);
+		assertEquals("积木车", ((TextView) gift.findViewById(R.id.flagTxt1)).getText().toString());
+		assertEquals("0-1岁,1-3岁,3-6岁", String.join(",", labels(flagView)));
 	}
 
 	@Test

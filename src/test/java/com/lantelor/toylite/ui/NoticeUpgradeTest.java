@@ -6,7 +6,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -32,12 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +86,26 @@ public class NoticeUpgradeTest extends AppTest {
 			Notification done = shadowOf(nm).getNotification(0);
 			assertEquals("下载完成", done.extras.getString(Notification.EXTRA_TITLE));
 			assertEquals(100, done.extras.getInt(Notification.EXTRA_PROGRESS) * 100 / done.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+		} finally {
+			server.area(UpgradeApi.class).setLatest("4000", "4.0.0", "");
+		}
+	}
+
+	@Test
+	public void aDeclinedUpgradeIsFetchedOnWifiButNotInstalled() {
+		server.area(UpgradeApi.class).setLatest("4001", "4.0.1", "新版本");
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		try {
+			BootAdvertActivity ad = bootAd().get();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_dlg_btn_cancel).performClick();
+			waitFor(() -> "1".equals(new SharedPreferencesUtil(app()).get("k_4001"))); // fetched in the background
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Intent i; (i = shadowOf(ad).getNextStartedActivity()) != null; )
+				assertNotEquals("application/vnd.android.package-archive", i.getType());
 		} finally {
 			server.area(UpgradeApi.class).setLatest("4000", "4.0.0", "");
 		}

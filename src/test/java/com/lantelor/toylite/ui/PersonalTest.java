@@ -3,6 +3,7 @@ package com.lantelor.toylite.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -266,6 +267,12 @@ public class PersonalTest extends AppTest {
 		assertEquals("至少保留一个收货地址哦！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void noAddressIsTakenAsTheDefaultWhenNoneIsMarkedUsed() {
+		UserInfoUtil.getInstance().setDataToXml("address_list", "{\"items\":[{\"sid\":9,\"name\":\"张三\",\"used\":0}]}");
+		assertEquals("", UserInfoUtil.getInstance().getDefaultAddress());
+	}
+
 	/** Clicks the view under root whose text is that text. */
 	private static boolean click(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root.performClick();
@@ -331,6 +338,21 @@ public class PersonalTest extends AppTest {
 
 		shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
 		waitFor(() -> "妈妈的生日".equals(((TextView) lstv.getChildAt(0).findViewById(R.id.tv_txt)).getText().toString()));
+		lstv.getChildAt(0).findViewById(R.id.ll).performClick();
+		AddTixingActivity advance = next(list, AddTixingActivity.class); // only the advance changes, to one day
+		advance.findViewById(R.id.ll_message_tixing).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_7).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+		advance.findViewById(R.id.tv_complete).performClick();
+		waitFor(() -> advance.isFinishing());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		day.add(Calendar.DATE, 6);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 12:00:00",
+				((List<?>) server.area(CallApi.class).calls(uid).get(0).get("date_times")).get(1));
+
+		shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
+		settle();
+		shadowOf(Looper.getMainLooper()).idle();
 		lstv.getChildAt(0).findViewById(R.id.ll).performClick();
 		AddTixingActivity del = next(list, AddTixingActivity.class);
 		del.findViewById(R.id.tv_del).performClick();
