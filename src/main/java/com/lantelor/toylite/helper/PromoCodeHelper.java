@@ -70,27 +70,27 @@ public class PromoCodeHelper implements OnHttpAsyncCallBackListener {
             if(!result.equals("")){
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    int errno = (int)jsonObject.getInt("errno");
+                    int errno = jsonObject.getInt("errno");
                     if(errno==0){
-                        JSONArray items = (JSONArray)jsonObject.getJSONArray("items");
+                        JSONArray items = jsonObject.getJSONArray("items");
                         if(items.length()>0){
                             // Both dates are zero-padded yyyy-MM-dd text, so comparing them as
                             // strings gives calendar order. beginTime and endTime count as
                             // inclusive, as long as they use the same form.
                             String now_date = DateUtil.getDateFormat(new Date(),"yyyy-MM-dd");
                             for (int i=0;i<items.length();i++){
-                                JSONObject itemObject = (JSONObject)items.getJSONObject(i);
-                                String coupon_id = (String) itemObject.getString("coupon_id");
-                                String order_id = (String) itemObject.getString("order_id");
+                                JSONObject itemObject = items.getJSONObject(i);
+                                String coupon_id = itemObject.getString("coupon_id");
+                                String order_id = itemObject.getString("order_id");
                                 // org.json getString turns a JSON null into the text "null", so
                                 // both cases mean the coupon is not tied to an order.
                                 if(order_id==null || order_id.equals("null")){
                                     order_id = "";
                                 }
-                                String beginTime = (String) itemObject.getString("beginTime");
-                                String endTime = (String) itemObject.getString("endTime");
-                                int require_fee = (int)itemObject.getInt("require_fee");
-                                int discount_fee = (int)itemObject.getInt("discount_fee");
+                                String beginTime = itemObject.getString("beginTime");
+                                String endTime = itemObject.getString("endTime");
+                                int require_fee = itemObject.getInt("require_fee");
+                                int discount_fee = itemObject.getInt("discount_fee");
                                 LogUtil.record(Constants.TAG,"coupon_id:"+coupon_id+", order_id:"+order_id+", beginTime:"+beginTime+", endTime:"+endTime+", require_fee:"+require_fee+", discount_fee:"+discount_fee);
                                 // Besides the fee check, a coupon must be inside its dates today
                                 // and must not be used on an order yet.
@@ -127,22 +127,22 @@ public class PromoCodeHelper implements OnHttpAsyncCallBackListener {
             if(!result.equals("")){
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    int errno = (int)jsonObject.getInt("errno");
+                    int errno = jsonObject.getInt("errno");
                     if(errno==0){
-                        JSONArray items = (JSONArray)jsonObject.getJSONArray("items");
+                        JSONArray items = jsonObject.getJSONArray("items");
                         if(items.length()>0){
                             String now_date = DateUtil.getDateFormat(new Date(),"yyyy-MM-dd");
                             for (int i=0;i<items.length();i++){
-                                JSONObject itemObject = (JSONObject)items.getJSONObject(i);
-                                String coupon_id = (String) itemObject.getString("coupon_id");
-                                String order_id = (String) itemObject.getString("order_id");
+                                JSONObject itemObject = items.getJSONObject(i);
+                                String coupon_id = itemObject.getString("coupon_id");
+                                String order_id = itemObject.getString("order_id");
                                 if(order_id==null || order_id.equals("null")){
                                     order_id = "";
                                 }
-                                String beginTime = (String) itemObject.getString("beginTime");
-                                String endTime = (String) itemObject.getString("endTime");
-                                int require_fee = (int)itemObject.getInt("require_fee");
-                                int discount_fee = (int)itemObject.getInt("discount_fee");
+                                String beginTime = itemObject.getString("beginTime");
+                                String endTime = itemObject.getString("endTime");
+                                int require_fee = itemObject.getInt("require_fee");
+                                int discount_fee = itemObject.getInt("discount_fee");
                                 // A coupon whose endTime is today is still not expired, because
                                 // only a later date counts.
                                 if(now_date.compareTo(endTime)>0||!order_id.equals("")){
@@ -177,22 +177,22 @@ public class PromoCodeHelper implements OnHttpAsyncCallBackListener {
             if(!result.equals("")){
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    int errno = (int)jsonObject.getInt("errno");
+                    int errno = jsonObject.getInt("errno");
                     if(errno==0){
-                        JSONArray items = (JSONArray)jsonObject.getJSONArray("items");
+                        JSONArray items = jsonObject.getJSONArray("items");
                         if(items.length()>0){
                             String now_date = DateUtil.getDateFormat(new Date(),"yyyy-MM-dd");
                             for (int i=0;i<items.length();i++){
-                                JSONObject itemObject = (JSONObject)items.getJSONObject(i);
-                                String coupon_id = (String) itemObject.getString("coupon_id");
-                                String order_id = (String) itemObject.getString("order_id");
+                                JSONObject itemObject = items.getJSONObject(i);
+                                String coupon_id = itemObject.getString("coupon_id");
+                                String order_id = itemObject.getString("order_id");
                                 if(order_id==null || order_id.equals("null")){
                                     order_id = "";
                                 }
-                                String beginTime = (String) itemObject.getString("beginTime");
-                                String endTime = (String) itemObject.getString("endTime");
-                                int require_fee = (int)itemObject.getInt("require_fee");
-                                int discount_fee = (int)itemObject.getInt("discount_fee");
+                                String beginTime = itemObject.getString("beginTime");
+                                String endTime = itemObject.getString("endTime");
+                                int require_fee = itemObject.getInt("require_fee");
+                                int discount_fee = itemObject.getInt("discount_fee");
                                 // Example: with consumer_price 100 and coupons (require 80, off
                                 // 10), (require 100, off 20) and (require 150, off 30), this picks
                                 // the 20-off coupon. The 150 coupon needs a higher price.
@@ -239,24 +239,24 @@ public class PromoCodeHelper implements OnHttpAsyncCallBackListener {
             if(!result.equals("")){
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    int errno = (int)jsonObject.getInt("errno");
+                    int errno = jsonObject.getInt("errno");
                     if(errno==0){
-                        JSONArray items = (JSONArray)jsonObject.getJSONArray("items");
+                        JSONArray items = jsonObject.getJSONArray("items");
                         if(items.length()>0){
                             for (int i=0;i<items.length();i++){
-                                JSONObject itemObject = (JSONObject)items.getJSONObject(i);
-                                String order_id = (String) itemObject.getString("order_id");
+                                JSONObject itemObject = items.getJSONObject(i);
+                                String order_id = itemObject.getString("order_id");
                                 if(order_id==null || order_id.equals("null")){
                                     order_id = "";
                                 }
                                 // Every item is checked, so if several items match, the last one
                                 // wins. An empty oid matches any coupon that has no order.
                                 if(oid.equals(order_id)){
-                                    String coupon_id = (String) itemObject.getString("coupon_id");
-                                    String beginTime = (String) itemObject.getString("beginTime");
-                                    String endTime = (String) itemObject.getString("endTime");
-                                    int require_fee = (int)itemObject.getInt("require_fee");
-                                    int discount_fee = (int)itemObject.getInt("discount_fee");
+                                    String coupon_id = itemObject.getString("coupon_id");
+                                    String beginTime = itemObject.getString("beginTime");
+                                    String endTime = itemObject.getString("endTime");
+                                    int require_fee = itemObject.getInt("require_fee");
+                                    int discount_fee = itemObject.getInt("discount_fee");
 
                                     mCoupon = new Coupon();
                                     mCoupon.setCoupon_id(coupon_id);

@@ -542,7 +542,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 				if(obj.has("all_spec")){
 					JSONArray objArray = obj.getJSONArray("all_spec");
 					for(int i=0;i<objArray.length();i++){
-						JSONObject newObj = (JSONObject) objArray.getJSONObject(i);
+						JSONObject newObj = objArray.getJSONObject(i);
 						
 						String spec = ""+newObj.getInt("spec");	// 规格id
 						

@@ -294,7 +294,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener{
                     JSONObject item = (JSONObject) objList.get(i);
                     int id = item.getInt("id");
                     String pic = item.getString("pic");
-                    JSONObject jsonData = (JSONObject)item.getJSONObject("jsondata");
+                    JSONObject jsonData = item.getJSONObject("jsondata");
                     String data = "";
                     if(jsonData != null) {
                         // jsondata type 1 carries a URL. Any other type carries a numeric id,
