@@ -10,11 +10,11 @@ import com.lantelor.toylite.R;
 public class MusicUtil {
 	private static SoundPool sp = null;
 
-	private static SoundPool sp_fuck = null;
+	private static SoundPool sp_flower = null;
 
 	private static int[] spid = new int[8];
 
-	private static int[] spid_fuck = new int[10];
+	private static int[] spid_flower = new int[10];
 
 	private static MediaPlayer mp = null;
 
@@ -97,8 +97,8 @@ public class MusicUtil {
 	 * previous stream is stopped first.
 	 */
 	public static void playFlowerEffect(Context context, int id) {
-		if (sp_fuck == null) {
-			sp_fuck = new android.media.SoundPool(8, AudioManager.STREAM_MUSIC,
+		if (sp_flower == null) {
+			sp_flower = new android.media.SoundPool(8, AudioManager.STREAM_MUSIC,
 					0);
 			final int[] rawIds = {R.raw.m0, R.raw.m1, R.raw.m2, R.raw.m3,
 					R.raw.m4, R.raw.m5, R.raw.m6, R.raw.m7, R.raw.tips0,
@@ -106,17 +106,17 @@ public class MusicUtil {
 			// As in playBupEffect, the first sound plays once it has loaded.
 			if (id >= 0 && id <= 9) {
 				final int wanted = id;
-				sp_fuck.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				sp_flower.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-						if (status == 0 && sampleId == spid_fuck[wanted]) {
+						if (status == 0 && sampleId == spid_flower[wanted]) {
 							lastId = soundPool.play(sampleId, 1, 1, 0, 0, 1f);
 						}
 					}
 				});
 			}
 			for (int i = 0; i < rawIds.length; i++) {
-				spid_fuck[i] = sp_fuck.load(context, rawIds[i], 0);
+				spid_flower[i] = sp_flower.load(context, rawIds[i], 0);
 			}
 			return;
 		}
@@ -124,10 +124,10 @@ public class MusicUtil {
 			return;
 		}
 		if (lastId != -1) {
-			sp_fuck.stop(lastId);
+			sp_flower.stop(lastId);
 		}
 		// lastId keeps the stream id from play, not the sound id, because stop needs the stream.
-		lastId = sp_fuck.play(spid_fuck[id], 1, 1, 0, 0, 1f);
+		lastId = sp_flower.play(spid_flower[id], 1, 1, 0, 0, 1f);
 	}
 
 }
