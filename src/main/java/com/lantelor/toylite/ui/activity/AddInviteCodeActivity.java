@@ -78,7 +78,7 @@ public class AddInviteCodeActivity extends BaseActivity implements View.OnClickL
             async.addOnHttpAsyncCallBackListener(this);
             // Request code 28 is passed as a string; the callback parses params[0] back and
             // matches it in case 28.
-            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(28), code);
+            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.CONFIRM_INVITE_CODE), code);
         }
     }
 
@@ -90,7 +90,7 @@ public class AddInviteCodeActivity extends BaseActivity implements View.OnClickL
         int rst = Integer.parseInt((String)params[1]);
 
         switch (request_code){
-            case 28:{
+            case HttpAsync.CONFIRM_INVITE_CODE:{
                 int uid = ConfigDat.getInstance().getUid();
                 UserConfigDat.newInstance(uid);
                 // The bb_circle_red flag is set to 1 on every response, success or failure, unless

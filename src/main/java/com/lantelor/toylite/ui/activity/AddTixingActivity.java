@@ -335,7 +335,7 @@ public class AddTixingActivity extends BaseActivity implements View.OnClickListe
         async.addOnHttpAsyncCallBackListener(this);
         // Argument order is request code, text, valid date, date_times, comm_ids, repeat mode,
         // event id.
-        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(37), txt, valid_date, date_times, String.valueOf(comm_ids), String.valueOf(repat_mode), String.valueOf(call.getEvent_id()));
+        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.ADD_CALL), txt, valid_date, date_times, String.valueOf(comm_ids), String.valueOf(repat_mode), String.valueOf(call.getEvent_id()));
     }
 
     private void del_call(){
@@ -345,7 +345,7 @@ public class AddTixingActivity extends BaseActivity implements View.OnClickListe
 
         HttpAsync async = new HttpAsync(this);
         async.addOnHttpAsyncCallBackListener(this);
-        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(39), String.valueOf(call.getEvent_id()));
+        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.DEL_CALL), String.valueOf(call.getEvent_id()));
 
     }
 
@@ -520,7 +520,7 @@ public class AddTixingActivity extends BaseActivity implements View.OnClickListe
         int rst = Integer.parseInt((String) params[1]);
 
         switch (request_code) {
-            case 37: //创建送礼提醒结果 :0，错误，1，成功
+            case HttpAsync.ADD_CALL: //创建送礼提醒结果 :0，错误，1，成功
 
                 if (1 == rst && 1 == operator) {
                     // event_id 0 means this save created the reminder rather than editing one.
@@ -536,7 +536,7 @@ public class AddTixingActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 break;
-            case 39: // 删除送礼提醒结果 :0，错误，1，成功
+            case HttpAsync.DEL_CALL: // 删除送礼提醒结果 :0，错误，1，成功
 
                 if (1 == rst && 2 == operator) {
                     UIHelper.showMsg(this, "删除成功");

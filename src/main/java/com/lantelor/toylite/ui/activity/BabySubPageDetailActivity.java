@@ -157,13 +157,13 @@ public class BabySubPageDetailActivity extends BaseActivity implements OnHttpAsy
         async.addOnHttpAsyncCallBackListener(listenerForPage(page));
         // Arguments are request code, tag, page and pagesize. Code 7 is videos and 8 is games; the
         // callback switches on the same code.
-        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(7), String.valueOf(tag), String.valueOf(page), String.valueOf(pagesize));
+        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.GET_VIDEO_LIST_BY_TAG), String.valueOf(tag), String.valueOf(page), String.valueOf(pagesize));
     }
 
     private void getGames() {
         HttpAsync async = new HttpAsync(this);
         async.addOnHttpAsyncCallBackListener(listenerForPage(page));
-        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(8), String.valueOf(tag), String.valueOf(page), String.valueOf(pagesize));
+        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.GET_GAME_LIST_BY_TAG), String.valueOf(tag), String.valueOf(page), String.valueOf(pagesize));
     }
 
     private OnHttpAsyncCallBackListener listenerForPage(final int req_page) {
@@ -206,7 +206,7 @@ public class BabySubPageDetailActivity extends BaseActivity implements OnHttpAsy
         int request_code = Integer.parseInt((String) params[0]);
         int rst = Integer.parseInt((String) params[1]);
         switch (request_code) {
-            case 7:
+            case HttpAsync.GET_VIDEO_LIST_BY_TAG:
                 lstv.onLoadComplete();
                 swipeLayout.setRefreshing(false);
                 // 1 is success; -1 and -1004 offer a retry; -2 shows a JSON error; any other
@@ -255,7 +255,7 @@ public class BabySubPageDetailActivity extends BaseActivity implements OnHttpAsy
                         break;
                 }
                 break;
-            case 8:
+            case HttpAsync.GET_GAME_LIST_BY_TAG:
                 lstv.onLoadComplete();
                 swipeLayout.setRefreshing(false);
                 switch (rst) {

@@ -211,7 +211,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 HttpAsync async = new HttpAsync(this);
                 async.addOnHttpAsyncCallBackListener(this);
                 // "2" is the request code that onHttpAsyncCallBack matches in case 2.
-                async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(2), phonemunber);
+                async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.SEND_CHECK_CODE_PHP), phonemunber);
             }
         }
     }
@@ -277,7 +277,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         int request_code = Integer.parseInt((String) params[0]);
         int rst = Integer.parseInt((String) params[1]);
         switch (request_code) {
-            case 2:
+            case HttpAsync.SEND_CHECK_CODE_PHP:
                 if (1 == rst) {
                     UIHelper.showMsg(this, "验证码已发送");
                 } else if (-1 == rst) {

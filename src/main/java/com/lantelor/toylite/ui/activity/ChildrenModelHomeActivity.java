@@ -239,7 +239,7 @@ public class ChildrenModelHomeActivity extends BaseActivity implements OnHttpAsy
         if(uid != 0){
             HttpAsync httpAsync = new HttpAsync(this);
             httpAsync.addOnHttpAsyncCallBackListener(this);
-            httpAsync.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(15));
+            httpAsync.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.IS_LOGIN));
         }
     }
 
@@ -247,7 +247,7 @@ public class ChildrenModelHomeActivity extends BaseActivity implements OnHttpAsy
     private void get_video_list() {
         HttpAsync httpAsync = new HttpAsync(this);
         httpAsync.addOnHttpAsyncCallBackListener(this);
-        httpAsync.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(29));
+        httpAsync.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.VIDEO_LIST));
     }
 
     //刷新红提示
@@ -405,7 +405,7 @@ public class ChildrenModelHomeActivity extends BaseActivity implements OnHttpAsy
         int request_code = Integer.parseInt((String) objects[0]);
         int rst = Integer.parseInt((String) objects[1]);
         switch(request_code){
-            case 29:
+            case HttpAsync.VIDEO_LIST:
                 if(1 == rst){
                     // objects[2] is read only when rst is 1. Only an is_refresh of 1 replaces the
                     // list and rebuilds the pages.

@@ -178,7 +178,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         // Request code 19 asks for this uid's feedback list. The reply arrives in case 19 of
         // onHttpAsyncCallBack.
-        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(19), String.valueOf(uid));
+        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.GET_FEEDBACK_PHP), String.valueOf(uid));
     }
 
 
@@ -307,7 +307,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             async.addOnHttpAsyncCallBackListener(this);
 
-            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(15));
+            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.IS_LOGIN));
         }
     }
 

@@ -265,7 +265,7 @@ public class FlagResultActivity extends BaseActivity implements View.OnClickList
         async.addOnHttpAsyncCallBackListener(this);
 
         // Code 36 carries the comma-joined tags and the sort type. The reply arrives in case 36.
-        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(36),String.valueOf(seatch_key),String.valueOf(sort));
+        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.SEARCH_BY_LABEL),String.valueOf(seatch_key),String.valueOf(sort));
     }
 
 
@@ -291,7 +291,7 @@ public class FlagResultActivity extends BaseActivity implements View.OnClickList
 
         switch (request_code){
 
-            case 36:
+            case HttpAsync.SEARCH_BY_LABEL:
 
                 // Called for every result code, so the list leaves its loading state even on
                 // failure.

@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity  implements View.OnClickListener
             waitDialog.show();
             HttpAsync async = new HttpAsync(this);
             async.addOnHttpAsyncCallBackListener(this);
-            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(1),String.valueOf(catalog), acc, pwd, String.valueOf(0));
+            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.LOGIN_PHP),String.valueOf(catalog), acc, pwd, String.valueOf(0));
         }
     }
 
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity  implements View.OnClickListener
         int request_code = Integer.parseInt((String) params[0]);
         int rst = Integer.parseInt((String) params[1]);
         switch (request_code) {
-            case 1:
+            case HttpAsync.LOGIN_PHP:
             {
                 if(waitDialog!=null) {
                     waitDialog.dismiss();

@@ -329,7 +329,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements TabHos
             if (5 != ConfigDat.getInstance().getLoginType()) {
                 HttpAsync http = new HttpAsync(this);
                 http.addOnHttpAsyncCallBackListener(this);
-                http.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(15));
+                http.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.IS_LOGIN));
             }
         }
     }
@@ -338,7 +338,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements TabHos
         if (0 != uid) {
             HttpAsync http = new HttpAsync(this);
             http.addOnHttpAsyncCallBackListener(this);
-            http.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(30));
+            http.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.CHECK_IS_LOGIN));
         }
     }
 
@@ -364,7 +364,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements TabHos
             // Only the session check from check_is_login (30) acts on failure (-1), by clearing
             // login data and opening login. Results for request 15 from isLogin fall to default
             // and are ignored.
-            case 30:
+            case HttpAsync.CHECK_IS_LOGIN:
                 if (-1 == rst) {
                     login_failure_jump_to_login();
                 }

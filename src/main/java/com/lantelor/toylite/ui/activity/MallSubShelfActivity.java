@@ -161,7 +161,7 @@ public class MallSubShelfActivity extends BaseActivity implements View.OnClickLi
         int request_code = Integer.parseInt((String) params[0]);
         int rst = Integer.parseInt((String) params[1]);
         switch (request_code) {
-            case 34:
+            case HttpAsync.GET_MALL_HOME_DATA:
                 // The loading view is hidden on failure as well as success.
                 ll_loading.setVisibility(View.GONE);
                 if (1 == rst) {
@@ -276,7 +276,7 @@ public class MallSubShelfActivity extends BaseActivity implements View.OnClickLi
         HttpAsync asyncHttp = new HttpAsync(this);
         asyncHttp.addOnHttpAsyncCallBackListener(this);
         // Arguments go as strings in this order: request code, tag, page, page size.
-        asyncHttp.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(34), String.valueOf(tag_id), String.valueOf(page), String.valueOf(pagesize));
+        asyncHttp.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.GET_MALL_HOME_DATA), String.valueOf(tag_id), String.valueOf(page), String.valueOf(pagesize));
     }
 
     private void init_swipe_refresh_layout() {

@@ -141,7 +141,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         int rst = Integer.parseInt((String) params[1]);
         switch (request_code) {
             // 22 is the request code sent by get_data.
-            case 22:
+            case HttpAsync.LIST_ORDER_PHP:
                 ll_loading.setVisibility(View.GONE);
                 // When rst is not 1, only the loading view is hidden, and the list and
                 // placeholders keep their previous state.
@@ -186,7 +186,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         HttpAsync async = new HttpAsync(this);
         async.addOnHttpAsyncCallBackListener(this);
         // The request carries only the code "22", and the result arrives in onHttpAsyncCallBack.
-        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(22));
+        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.LIST_ORDER_PHP));
     }
 
     private void check_is_refresh_list() {

@@ -412,7 +412,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
             HttpAsync async = new HttpAsync(this);
             async.addOnHttpAsyncCallBackListener(this);
             // 14 is the logout code handled in onHttpAsyncCallBack.
-            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(14));
+            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.LOGOUT_PHP));
         }
     }
 

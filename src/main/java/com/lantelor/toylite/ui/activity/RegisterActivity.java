@@ -119,7 +119,7 @@ public class RegisterActivity extends BaseActivity implements
 				waitDialog.show();
 				HttpAsync httpAsync = new HttpAsync(this);
 				httpAsync.addOnHttpAsyncCallBackListener(this);
-				httpAsync.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(3), String.valueOf(1), phonemunber, password, verCode);
+				httpAsync.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.REGISTER_PHP), String.valueOf(1), phonemunber, password, verCode);
 			}
 		}
 	}
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements
 				countDown();
 				HttpAsync httpAsync = new HttpAsync(this);
 				httpAsync.addOnHttpAsyncCallBackListener(this);
-				httpAsync.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(2), phonemunber);
+				httpAsync.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.SEND_CHECK_CODE_PHP), phonemunber);
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity implements
 		int request_code = Integer.parseInt((String) params[0]);
 		int ret = Integer.parseInt((String) params[1]);
 		switch (request_code) {
-		case 2:
+		case HttpAsync.SEND_CHECK_CODE_PHP:
 			if (1 == ret) {
 				UIHelper.showMsg(this, "验证码已发送");
 			} else if (-1 == ret) {
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity implements
 				UIHelper.showJsonException(this);
 			}
 			break;
-		case 3:
+		case HttpAsync.REGISTER_PHP:
 			if (null != waitDialog)
 				waitDialog.dismiss();
 			if (1 == ret) {

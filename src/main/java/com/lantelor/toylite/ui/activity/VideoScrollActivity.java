@@ -272,7 +272,7 @@ public class VideoScrollActivity extends BaseActivity implements OnHttpAsyncCall
 		if (uid != 0) {
 			HttpAsync async = new HttpAsync(this);
 			async.addOnHttpAsyncCallBackListener(this);
-			async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(15));
+			async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.IS_LOGIN));
 		}
 	}
 	
@@ -433,7 +433,7 @@ public class VideoScrollActivity extends BaseActivity implements OnHttpAsyncCall
 		switch (request_code) {
 		case 1:
 		// Both codes refresh the screen and fetch the video list again.
-		case 15:
+		case HttpAsync.IS_LOGIN:
 			refreshData();
 			get_video_list();
 			

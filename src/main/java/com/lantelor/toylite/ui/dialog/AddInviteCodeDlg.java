@@ -91,7 +91,7 @@ public class AddInviteCodeDlg implements OnClickListener,
             HttpAsync async = new HttpAsync(activity);
             async.addOnHttpAsyncCallBackListener(this);
             // request 28: confirm invite code
-            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(28),code);
+            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.CONFIRM_INVITE_CODE),code);
             // The dialog closes as soon as the request is queued. The outcome is shown only by the
             // callback.
             hide();
@@ -106,7 +106,7 @@ public class AddInviteCodeDlg implements OnClickListener,
         int rst = Integer.parseInt((String)params[1]);
 
         switch (request_code){
-            case 28:
+            case HttpAsync.CONFIRM_INVITE_CODE:
                 // Result 1 is success, -1 a failure with an error number, -1004 and -2 the server
                 // and JSON error cases. Any other value shows nothing.
                 if( 1 == rst){

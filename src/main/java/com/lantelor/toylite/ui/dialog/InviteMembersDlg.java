@@ -140,7 +140,7 @@ public class InviteMembersDlg implements OnClickListener,
             HttpAsync async = new HttpAsync(activity);
             async.addOnHttpAsyncCallBackListener(this);
             // request 26: invite family member
-            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(26), String.valueOf(relat), relat_nick);
+            async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.CREATE_INVITE_CODE), String.valueOf(relat), relat_nick);
             hide();
         }
     }
@@ -151,7 +151,7 @@ public class InviteMembersDlg implements OnClickListener,
         int rst = Integer.parseInt((String)params[1]);
 
         switch (request_code){
-            case 26:
+            case HttpAsync.CREATE_INVITE_CODE:
                 if( 1 == rst){
                     // On success, params[2] holds the invite code placed in the share link.
                     String code = (String) params[2];

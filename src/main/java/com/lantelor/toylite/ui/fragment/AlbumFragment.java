@@ -199,7 +199,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
         int request_code = Integer.parseInt((String) params[0]);
         int rst = Integer.parseInt((String) params[1]);
         switch (request_code) {
-            case 34: // 商品列表
+            case HttpAsync.GET_MALL_HOME_DATA: // 商品列表
                 // The loading view is hidden for any result of this request, failures included.
                 ll_loading.setVisibility(View.GONE);
                 switch (what) {
@@ -244,7 +244,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
         HttpAsync async = new HttpAsync(getActivity());
         async.addOnHttpAsyncCallBackListener(this);
         // Arguments go as strings in this order: request code, tag_id, page, pagesize.
-        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(34), String.valueOf(tag_id), String.valueOf(page), String.valueOf(pagesize));
+        async.executeOnExecutor(ThreadPoolUtil.executorService, String.valueOf(HttpAsync.GET_MALL_HOME_DATA), String.valueOf(tag_id), String.valueOf(page), String.valueOf(pagesize));
     }
 
     /**
