@@ -52,7 +52,6 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 
     private LayoutInflater inflater;
     private MyHandler handler;
-    private boolean destroyed = false;
     private int type = 0;
     private long goodsId = 0;
     private int goodsIndex = 0;
@@ -183,7 +182,6 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed = true;
         AppManager.getAppManager().removeActivity(this);
     }
 
@@ -851,7 +849,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            if (destroyed) {
+            if (isDestroyed()) {
                 return;
             }
             String dataStr = (String) msg.obj;
