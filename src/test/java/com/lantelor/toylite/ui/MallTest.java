@@ -240,11 +240,8 @@ public class MallTest extends AppTest {
 	@Test
 	public void giftFinderTakesPickedAndCustomLabelsToTheResults() throws Exception {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent()).setup().get();
-		main.mTabHost.setCurrentTab(1);
-		idle();
-		View gift = main.getSupportFragmentManager().findFragmentByTag(main.mTabHost.getCurrentTabTag()).getView();
+		View gift = giftTab(main);
 		View flagView = gift.findViewById(R.id.flagView);
-		waitFor(() -> labels(flagView).length > 0);
 		assertEquals("0-1岁,1-3岁,3-6岁", String.join(",", labels(flagView)));
 		tapLabel(flagView, 2);
 		assertEquals("3-6岁", ((TextView) gift.findViewById(R.id.flagTxt0)).getText().toString());
@@ -272,11 +269,8 @@ public class MallTest extends AppTest {
 	public void aLabelPickedFromTheCustomGroupLeavesTheOtherGroupsInThePool() {
 		UserInfoUtil.getInstance().setDataToXml("custom", "积木车");
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent()).setup().get();
-		main.mTabHost.setCurrentTab(1);
-		idle();
-		View gift = main.getSupportFragmentManager().findFragmentByTag(main.mTabHost.getCurrentTabTag()).getView();
+		View gift = giftTab(main);
 		View flagView = gift.findViewById(R.id.flagView);
-		waitFor(() -> labels(flagView).length > 0);
 		((EditText) gift.findViewById(R.id.flagInput)).setText("木马");
 		gift.findViewById(R.id.okBup).performClick();
 		assertEquals("积木车,木马", String.join(",", labels(flagView)));
@@ -320,6 +314,15 @@ public class MallTest extends AppTest {
 	}
 
 	/** The labels the gift finder's tag cloud shows now. */
+	/** The gift tab of the parent home, once its label cloud shows. */
+	private static View giftTab(MainFragmentActivity main) {
+		main.mTabHost.setCurrentTab(1);
+		idle();
+		View gift = main.getSupportFragmentManager().findFragmentByTag(main.mTabHost.getCurrentTabTag()).getView();
+		waitFor(() -> labels(gift.findViewById(R.id.flagView)).length > 0);
+		return gift;
+	}
+
 	static String[] labels(View flagView) {
 		return ReflectionHelpers.getField(flagView, "bup_t");
 	}
