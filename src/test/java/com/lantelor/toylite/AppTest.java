@@ -93,12 +93,18 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Waits (10 s at most) until the app's background requests on its shared thread pool are done. */
+	/**
+	 * Waits (10 s at most) until the app's background requests on its shared thread pool are done. The pool must be
+	 * seen idle twice, 20 ms apart: a request handed to an idle thread shows neither as active nor as queued until
+	 * that thread takes it up.
+	 */
 	protected static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		try {
-			for (long end = System.currentTimeMillis() + 10000; (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
-					&& System.currentTimeMillis() < end; ) Thread.sleep(20);
+			for (long end = System.currentTimeMillis() + 10000, idle = 0; idle < 2 && System.currentTimeMillis() < end;) {
+				Thread.sleep(20);
+				idle = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : idle + 1;
+			}
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
