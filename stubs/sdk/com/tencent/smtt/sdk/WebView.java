@@ -32,6 +32,11 @@ public class WebView extends FrameLayout {
         web.loadUrl(url);
     }
 
+    /** The address of the page shown. */
+    public String getUrl() {
+        return web.getUrl();
+    }
+
     public void addJavascriptInterface(Object object, String name) {
         web.addJavascriptInterface(object, name);
     }

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Cart, checkout, payment and orders. */
+@Config(shadows = MallWebTest.PageShadow.class) // the goods page keeps its address while the app runs scripts in it
 public class CartOrderTest extends AppTest {
 
 	/** The goods page (MallWebActivity) of that goods, with its JS bridge sending a message as the H5 page does. */

@@ -100,6 +100,16 @@ public class MallWebTest extends AppTest {
 		assertEquals(View.INVISIBLE, web.findViewById(R.id.headerBup).getVisibility());
 	}
 
+	@Test
+	public void aPageFromAnotherSiteCannotCallTheApp() throws Exception {
+		signIn("13900000004", "pass123");
+		MallWebActivity web = open(0, "http://www.shop.example/promo.html").get(); // a shelf's link
+		fromPage(web, "{\"com\":\"7\",\"arg\":\"彩虹积木\"}");
+		fromPage(web, "{\"com\":\"12\"}");
+		assertFalse("彩虹积木".equals(((TextView) web.findViewById(R.id.headerTitle)).getText().toString()));
+		assertEquals(null, shadowOf(web).getNextStartedActivity());
+	}
+
 	// ---- helpers ----
 
 	/** The page as a shelf, ad or search result opens it: type 3 article, 4 goods; data its id. */
@@ -128,6 +138,13 @@ public class MallWebTest extends AppTest {
 		protected void loadUrl(String url) {
 			if (!url.startsWith("javascript:")) pages.add(url);
 			super.loadUrl(url);
+		}
+
+		/** As on a device, a script run in the page leaves the page's address as it was. */
+		@Implementation
+		@Override
+		protected String getUrl() {
+			return pages.isEmpty() ? null : pages.get(pages.size() - 1);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -199,6 +200,10 @@ public class MallWebActivity extends BaseActivity implements View.OnClickListene
     		 * 5 调起在线客服
     		 * 7 更改标题栏显示内容
     		 */
+			// Only the mall's own pages may call the app; a page from any other site is not obeyed.
+			if (!Uri.parse(Constants.getGoods_url()).getHost().equals(Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+				return;
+			}
 			String json = (String) msg.obj;
 			try {
 				JSONObject jObject = new JSONObject(json);
