@@ -105,8 +105,8 @@ public class SwipeVideoAdapter extends BaseAdapter implements View.OnClickListen
             ll_item.setTranslationX(transX);
             cb.setTranslationX(0);
         }
-        // The checked state comes only from is_sel_all, so every rebind overwrites a box the user
-        // ticked alone.
+        // The checked state comes from is_sel_all here; setViewVal then ticks the rows the screen
+        // keeps in sel_keys.
         if (is_sel_all) {
             cb.setChecked(true);
         } else {
@@ -160,6 +160,9 @@ public class SwipeVideoAdapter extends BaseAdapter implements View.OnClickListen
 
         vh.cb.setTag(dVideo);
         vh.cb.setOnClickListener(this);
+        if (mContext.sel_keys.contains(dVideo.getId() + "_" + dVideo.getNum())) {
+            vh.cb.setChecked(true);
+        }
     }
 
     private void setCirclePro(ProgressView pv, VideoConfig.DVideo dVideo) {
@@ -244,6 +247,15 @@ public class SwipeVideoAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+        // The box has toggled itself, so its tick is kept even when the guard below drops the tap.
+        if (v.getId() == R.id.cb) {
+            VideoConfig.DVideo dv = (VideoConfig.DVideo) v.getTag();
+            if (((CheckBox) v).isChecked()) {
+                mContext.sel_keys.add(dv.getId() + "_" + dv.getNum());
+            } else {
+                mContext.sel_keys.remove(dv.getId() + "_" + dv.getNum());
+            }
+        }
         // Clicks for which isFastDoubleClick(1500L) returns true are dropped, on every clickable
         // view.
         if (!CommonUtils.isFastDoubleClick(1500L)) {

@@ -283,6 +283,8 @@ public class ChildModeTest extends AppTest {
 			shadowOf(list).populateItems();
 			SystemClock.sleep(2000);
 			list.getChildAt(0).findViewById(R.id.cb).performClick();
+			manager.refreshVideoListView(); // as a finished download does; the tick stays
+			shadowOf(list).populateItems();
 			manager.findViewById(R.id.ll_del).performClick();
 			assertFalse(file.exists());
 			assertTrue(VideoConfig.getInstance().getDownload().isEmpty());

@@ -22,7 +22,9 @@ import com.lantelor.toylite.utils.SystemStatusManager;
 import com.lantelor.toylite.utils.VideoConfig;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists unfinished downloads followed by finished ones. An edit mode slides each visible row to
@@ -38,6 +40,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     private ImageView back;
     private SwipeVideoAdapter swipeVideoAdapter = null;
     private List<VideoConfig.DVideo> dVideos = new ArrayList<VideoConfig.DVideo>();
+    /** Keys (id_num) of the ticked rows, so a row bound again, or a new adapter, keeps its tick. */
+    public final Set<String> sel_keys = new HashSet<String>();
     private View ll_lstv_header;
     private LinearLayout ll_delete;
     private CheckBox cb_all_select;
@@ -397,6 +401,12 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
      * @param isChecked 是否选中
      */
     public void sel_all_or_cancel(boolean isChecked) {
+        sel_keys.clear();
+        if (isChecked) {
+            for (VideoConfig.DVideo dv : dVideos) {
+                sel_keys.add(dv.getId() + "_" + dv.getNum());
+            }
+        }
         for (int i = 0; i < lstv_video.getChildCount(); i++) {
             View convertView = lstv_video.getChildAt(i);
             CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb);
