@@ -45,7 +45,7 @@ public class AdvertTool implements View.OnClickListener, ViewPager.OnPageChangeL
     }
 
     public void init(){
-        ViewGroup group = (ViewGroup) ad_header.findViewById(R.id.ll);
+        ViewGroup group = (ViewGroup) ad_header.findViewById(R.id.ll_indicator);
         LinearLayout ll_cotent = (LinearLayout) ad_header.findViewById(R.id.ll);
         int screenWidth = DensityUtil.getScreenWidth(context);
         // Keeps the banner at a 750:290 width-to-height ratio. For example, a 1080 px screen gives
@@ -55,8 +55,8 @@ public class AdvertTool implements View.OnClickListener, ViewPager.OnPageChangeL
         viewPager.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, advertHeight));
         ll_cotent.addView(viewPager);
 
-        // The cast requires the parent of R.id.ll to be a RelativeLayout; any other parent throws
-        // ClassCastException.
+        // The cast requires the parent of R.id.ll_indicator to be a RelativeLayout; any other parent
+        // throws ClassCastException.
         RelativeLayout.LayoutParams lp_group = (RelativeLayout.LayoutParams) group.getLayoutParams();
         // Pushes the dots down to 9/10 of the banner height, e.g. 417 * 9 / 10 = 375 px.
         lp_group.setMargins(0, advertHeight*9/10, 0, 0);
