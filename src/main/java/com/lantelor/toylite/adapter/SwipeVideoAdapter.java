@@ -250,10 +250,11 @@ public class SwipeVideoAdapter extends BaseAdapter implements View.OnClickListen
         // The box has toggled itself, so its tick is kept even when the guard below drops the tap.
         if (v.getId() == R.id.cb) {
             VideoConfig.DVideo dv = (VideoConfig.DVideo) v.getTag();
+            String key = dv.getId() + "_" + dv.getNum();
             if (((CheckBox) v).isChecked()) {
-                mContext.sel_keys.add(dv.getId() + "_" + dv.getNum());
+                mContext.sel_keys.add(key);
             } else {
-                mContext.sel_keys.remove(dv.getId() + "_" + dv.getNum());
+                mContext.sel_keys.remove(key);
             }
         }
         // Clicks for which isFastDoubleClick(1500L) returns true are dropped, on every clickable
