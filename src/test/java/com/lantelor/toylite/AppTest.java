@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.lantelor.stub.server.BackendServer;
@@ -81,7 +82,9 @@ public abstract class AppTest {
 
 	/**
 	 * Lets the requests this test left running finish and their answers run while the test's app is still there, so
-	 * that nothing they post reaches the next test's set-up.
+	 * that nothing they post reaches the next test's set-up. Then the test's windows close, as when the app's process
+	 * ends: a timer its screens left running (a banner's, a spinner's) then changes views in no window, and no frame
+	 * of them runs in the next test's set-up.
 	 */
 	@After
 	public void drain() {
@@ -90,6 +93,10 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		} catch (RuntimeException e) {
 			// an answer for a screen the test has left; the test itself is over
+		}
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
 		}
 	}
 
