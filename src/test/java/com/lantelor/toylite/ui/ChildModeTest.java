@@ -487,8 +487,10 @@ public class ChildModeTest extends AppTest {
 		network(ConnectivityManager.TYPE_WIFI);
 		NewChildModeActivity home = start(NewChildModeActivity.class, new Intent());
 		waitFor(() -> server.area(VideoApi.class).score(bbid) != null);
-		View page = ((HorizontalListView) home.findViewById(R.id.horizontallistview)).getChildAt(0);
-		waitFor(() -> page.findViewById(R.id.bupLock3).getVisibility() == View.GONE); // up to the progress, 3
+		HorizontalListView pages = home.findViewById(R.id.horizontallistview);
+		waitFor(() -> pages.getChildAt(0) != null // laid out
+				&& pages.getChildAt(0).findViewById(R.id.bupLock3).getVisibility() == View.GONE); // up to the progress, 3
+		View page = pages.getChildAt(0);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.bupLock4).getVisibility());
 		button(home, 3).performClick(); // all windows open to a signed-in user
 		started(home, PlayVideoViewActivity.class);
